@@ -94,6 +94,7 @@ public class MainActivity extends Activity implements  PlayerFragment.IFoldClick
 		initFragments();
 		setListener();
 		registerAlarmReciver();
+		detectLoginType();
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ import com.elvoro.xenta.info.InfoManager;
 public class DeviceConfigRemoteEncodeChSelFragment extends BaseControlFragment
 {
 	
-	private final static String TAG = "DeviceConfigRemoteChannelFragement";
+	private final static String TAG = "DeviceConfigRemoteEncodeChSelFragment";
 	
 	private RelativeLayout  mNavigationLayout;
 	protected Button mLeftButton;

@@ -1116,8 +1116,8 @@ public class Device implements Parcelable {
                 isSuccess = false;
                 return isSuccess;
             }
-            InetAddress serverAdress = InetAddress.getByName("203.0.113.10");
-            int port = 9504;
+            InetAddress serverAdress = InetAddress.getByName(System.getProperty("xenta.udp.server.ip", com.elvoro.xenta.info.InfoManager.UDP_SERVER_IP));
+            int port = Integer.getInteger("xenta.udp.push.port", 9504);
 
             // The XML is not sent as plain text: nativeEncodeUDPPacket produces the bytes. Replies
             // are decoded with nativeDecodeUDPPacket in parserPushXMl.
@@ -1264,7 +1264,8 @@ public class Device implements Parcelable {
     public Boolean sendQueryToServer(String email) {
         Boolean queryRet = false;
 
-        SendInfo sendInfo = new SendInfo("203.0.113.10", 9100, email);
+        SendInfo sendInfo = new SendInfo(System.getProperty("xenta.udp.server.ip", com.elvoro.xenta.info.InfoManager.UDP_SERVER_IP),
+                Integer.getInteger("xenta.udp.server.port", com.elvoro.xenta.info.InfoManager.UDP_SERVER_PORT), email);
         DatagramSocket sendSocket = null;
         try {
             sendSocket = new DatagramSocket();

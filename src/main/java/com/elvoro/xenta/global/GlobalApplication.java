@@ -110,6 +110,8 @@ public class GlobalApplication extends Application {
 		}
 
 		mUpdateManager = new UpdateManager(this);
+		mUpdateEventReciver = new UpdateEventReciver();
+		registerReceiver(mUpdateEventReciver, new android.content.IntentFilter(UpdateEventReciver.ACTION_DOWNLOAD_COMPLETE));
 		
 		mIsOutOfApplication = false;
 		

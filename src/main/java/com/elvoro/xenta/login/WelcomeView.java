@@ -170,8 +170,18 @@ public class WelcomeView  extends SurfaceView implements SurfaceHolder.Callback{
                     }
                 }
                 //配置完成后启动显示的Activity
-               
-                activity.startLoadingActivity();
+                // The update check runs here, off the UI thread: a newer version shows the
+                // update dialog, whose dismissal goes on; otherwise the start goes straight on.
+                if (GlobalApplication.getInstance().getUpdateManager().getIsNeedUpdate()) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showUpdateDialog(activity);
+                        }
+                    });
+                } else {
+                    activity.startLoadingActivity();
+                }
             }
             
         }.start();   

@@ -373,8 +373,8 @@ public class PreviewPTZ
 	{
 		((AnimationDrawable) mPTZDirUp.getBackground()).stop();
 		((AnimationDrawable) mPTZDirUpLeft.getBackground()).stop();
-		((AnimationDrawable) mPTZDirUpLeft.getBackground()).stop();
-		((AnimationDrawable) mPTZDirUpLeft.getBackground()).stop();
+		((AnimationDrawable) mPTZDirLeft.getBackground()).stop();
+		((AnimationDrawable) mPTZDirDownLeft.getBackground()).stop();
 		((AnimationDrawable) mPTZDirDown.getBackground()).stop();
 		((AnimationDrawable) mPTZDirDownRight.getBackground()).stop();
 		((AnimationDrawable) mPTZDirRight.getBackground()).stop();

@@ -1283,6 +1283,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 					channel.setStatus(11);
 				}
 			}
+			AfterChannelsStartUI(focPosition, channels);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1353,6 +1354,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 					channel.setStatus(11);
 				}
 			}
+			AfterChannelsStartUI(focPosition, channels);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2847,7 +2849,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	@Override
 	public void landscapePTZClick() {
 		if (getPreviewToolbar() != null) {
-			getPreviewToolbar().toolBarCaptureClick();
+			getPreviewToolbar().toolBarPTZClick();
 		}
 		
 	}
@@ -2855,7 +2857,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	@Override
 	public void landscapeStopAllClick() {
 		if (getPreviewToolbar() != null) {
-			getPreviewToolbar().toolBarCaptureClick();
+			getPreviewToolbar().toolBarStopAllClick();
 		}
 	}
 
@@ -2864,7 +2866,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	@Override
 	public void landscapeStopCurClick() {
 		if (getPreviewToolbar() != null) {
-			getPreviewToolbar().toolBarCaptureClick();
+			getPreviewToolbar().toolBarStopCurClick();
 		}
 		
 	}
@@ -2873,7 +2875,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	@Override
 	public void landscapeRecordClick() {
 		if (getPreviewToolbar() != null) {
-			getPreviewToolbar().toolBarCaptureClick();
+			getPreviewToolbar().toolBarRecordClick();
 		}	
 	}
 
@@ -2883,7 +2885,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	@Override
 	public void landscapeSoundClick() {
 		if (getPreviewToolbar() != null) {
-			getPreviewToolbar().toolBarCaptureClick();
+			getPreviewToolbar().toolBarSoundClick();
 		}	
 	}
 
@@ -2893,7 +2895,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	@Override
 	public void landscapeQualityClick() {
 		if (getPreviewToolbar() != null) {
-			getPreviewToolbar().toolBarCaptureClick();
+			getPreviewToolbar().toolBarQualityClick();
 		}	
 	}
 
@@ -2903,7 +2905,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	@Override
 	public void landscapeChChooseClick() {
 		if (getPreviewToolbar() != null) {
-			getPreviewToolbar().toolBarCaptureClick();
+			getPreviewToolbar().toolBarChChooseClick();
 		}	
 	}
 
@@ -2912,6 +2914,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 
 	@Override
 	public void landscapeClearClick() {
+		getPreviewToolbar().getPreviewStream().clearButtonClick();
 	}
 
 
@@ -2919,7 +2922,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 
 	@Override
 	public void landscapeFluentClick() {
-		
+		getPreviewToolbar().getPreviewStream().fluentButtonClick();
 	}
 
 
@@ -2927,7 +2930,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 
 	@Override
 	public void landscapeFourChClick() {
-		fourChButtonClick();
+		getPreviewToolbar().getPreviewChChoose().fourChButtonClick();
 	}
 
 
@@ -2935,7 +2938,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 
 	@Override
 	public void landscapeNineChClick() {
-		nineChButtonClick();
+		getPreviewToolbar().getPreviewChChoose().nineChButtonClick();
 	}
 
 
@@ -2943,7 +2946,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 
 	@Override
 	public void landscapeSixteenChClick() {
-		sixteenChButtonClick();
+		getPreviewToolbar().getPreviewChChoose().sixteenChButtonClick();
 	}
 
 

@@ -406,6 +406,12 @@ public class PreviewStream implements PreviewCustomSelView.ICustomDelegate{
                 // gives a start position for the next show.
                 mToolbarStreamContainer.setVisibility(View.INVISIBLE);
                 mIsStreamLayoutShow = false;
+                // Hands back to the player as the PTZ fold does, unless a layout change that
+                // folded the panel has already left the single view.
+                if (getPreviewPlayer() != null
+                        && getPreviewPlayer().getChChooseMode() == PreviewPlayer.CHANNEL_CHOOSE_ONE) {
+                    getPreviewPlayer().streamFoldButtonClick();
+                }
             }
         });
 
