@@ -246,15 +246,10 @@ public class ServicesTest {
 		assertNull(GlobalApplication.getInstance().getUpdateManager().getServerVersion());
 	}
 
+	/** The push server (push off is in AlarmTest) also answers the e-mail query with the P2P recorders mailing to that address. */
 	@Test
-	public void pushOffCancelsAtThePushServer() throws Exception {
-		startMain(null);
-		Device device = officeWithPushOn();
-		assertTrue(Device.UDPRemovePushFromServer(device.getPushUID(), device.getPushHandle(), device.getPushUIDKey()));
-		assertEquals(Collections.singletonList("PUSH-OFFICE-0001"), PushServer.getCancelledUIDs());
-		assertFalse("a wrong key is refused", Device.UDPRemovePushFromServer(device.getPushUID(), device.getPushHandle(), "bad"));
-
-		// the same server answers the e-mail query with the P2P recorders mailing to that address
+	public void emailQueryGetsTheRecordersOfThatAddress() throws Exception {
+		Device device = saveOfficeWithChannelsSelected();
 		assertTrue(device.sendQueryToServer("logistics@mail.example"));
 		assertEquals("XNTA8C3D2E1F0", device.getReceiveInfo().getUdpDeviceInfos().get(0).getDeviceUID());
 	}
