@@ -2,107 +2,59 @@ package com.elvoro.xenta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvoro.xenta.api.Live;
+import com.elvoro.xenta.devicemanager.Channel;
 import com.elvoro.xenta.devicemanager.Device;
 import com.elvoro.xenta.devicemanager.DeviceInfo;
 import com.elvoro.xenta.global.GlobalAppManager;
 import com.elvoro.xenta.global.GlobalApplication;
 import com.elvoro.xenta.stub.PushServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
+import java.util.List;
 
 /**
- * Alarms (JOBS §8) from the device list's alarm panel: arming and push on/off on the stand-in
- * recorder "office" (127.0.0.1:9000), with push off cancelled at the stand-in push server.
+ * Alarms (JOBS §8) on the stand-in recorder "office", saved push capable so that its row in the device
+ * list has the alarm panel: arming, push on and off (off cancelled at the stand-in push server), and the
+ * recorder's alarm pushes reaching the app on top (a dialog) or in the background (a notification).
  */
-@RunWith(RobolectricTestRunner.class)
-public class AlarmTest {
-	private static final String OFFICE = "127.0.0.1";
-	private ActivityController<MainActivity> mController;
-	private MainActivity mActivity;
+public class AlarmTest extends AppTestSupport {
 	private Device mDevice;
 
 	@Before
 	public void setUp() throws Exception {
-		Live.reset();
-		resetAppManager();
-		int port = PushServer.start(0);
-		System.setProperty("xenta.udp.server.ip", "127.0.0.1");
-		System.setProperty("xenta.udp.server.port", String.valueOf(port));
-		System.setProperty("xenta.udp.push.port", String.valueOf(port));
-
+		startPushServer();
 		// the office recorder as the edit screen saves it: push capable, so its row has the alarm icon
-		DeviceInfo info = new DeviceInfo();
-		info.setDeviceName("Office DVR");
-		info.setRegMode(0);
-		info.setDeviceIpAddress(OFFICE);
-		info.setDevicePort("9000");
-		info.setChannelCount(4);
+		DeviceInfo info = recorder(OFFICE);
 		info.setDeviceType(1);
-		GlobalAppManager.getInstance().addDevice(info);
+		save(info);
 		start();
 	}
 
-	@After
-	public void tearDown() {
-		mController.pause().stop().destroy();
-		PushServer.stop();
-	}
-
-	/** The app keeps GlobalAppManager in a static; a start reads the devices from the database again. */
-	private static void resetAppManager() throws Exception {
-		GlobalAppManager.getInstance().closeDB();
-		Field field = GlobalAppManager.class.getDeclaredField("singleton");
-		field.setAccessible(true);
-		field.set(null, null);
-		GlobalAppManager.getInstance().init(RuntimeEnvironment.getApplication());
-	}
-
 	private void start() throws Exception {
-		mController = Robolectric.buildActivity(MainActivity.class).setup();
-		mActivity = mController.get();
+		startMain();
 		mDevice = GlobalAppManager.getInstance().getDeviceAtIndex(0);
-		idle();
 		waitFor("push registration", () -> GlobalApplication.getInstance().getPushManager().getRegisterID() != null);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(25);
-			idle();
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	/** A view of the device's row as the list shows it. */
@@ -168,8 +120,7 @@ public class AlarmTest {
 		assertEquals(1, shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
 		// the next start reads push on, UID, handle and key from the database; off cancels with them
-		mController.pause().stop().destroy();
-		resetAppManager();
+		restart();
 		start();
 		assertEquals(mActivity.getString(R.string.base_alarm_pushon), pushText());
 		clickAndWait(R.id.device_list_alarm);
@@ -190,5 +141,50 @@ public class AlarmTest {
 		assertEquals(mActivity.getString(R.string.base_alarm_pushon), pushText());
 		assertEquals(mActivity.getString(R.string.base_alarm_close_push_failed),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void alarmPushOnTopShowsTheDialogAndOkOpensTheAlarmedChannels() throws Exception {
+		pushOn();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app(), MainActivity.class);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+		Live.raiseAlarm(OFFICE, 0x3, 0);
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("alarm dialog", dialog);
+		assertEquals("Alarm Motion detection on device Office DVR. Open live view?", shadowOf(dialog).getMessage().toString());
+		assertEquals(0, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		final List<Channel> alarmed = GlobalAppManager.getInstance().getAlarmSelChannels();
+		assertEquals(2, alarmed.size());
+		assertEquals(0, alarmed.get(0).getChannelId());
+		assertEquals(1, alarmed.get(1).getChannelId());
+		waitFor("the alarmed channels in preview", () -> mActivity.getIsInPreviewPlayer()
+				&& alarmed.get(0).getIsChannelOpen() && alarmed.get(1).getIsChannelOpen());
+	}
+
+	@Test
+	public void alarmPushInTheBackgroundNotifiesAndTheNotificationOpensTheDialog() throws Exception {
+		pushOn();
+		closeMain();
+
+		Live.raiseAlarm(OFFICE, 0x2, 1);
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> notifications = shadowOf(nm).getAllNotifications();
+		assertEquals(1, notifications.size());
+		Intent intent = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getBooleanExtra("IsFromNotify", false));
+		assertEquals("2", intent.getStringExtra("ALMCHN"));
+		assertNull("no dialog before the tap", ShadowAlertDialog.getLatestAlertDialog());
+
+		startMain(intent);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("alarm dialog", dialog);
+		assertEquals("Alarm Video loss on device Office DVR. Open live view?", shadowOf(dialog).getMessage().toString());
 	}
 }

@@ -4,78 +4,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elvoro.xenta.api.Live;
 import com.elvoro.xenta.database.DBEngine;
 import com.elvoro.xenta.database.DatabaseHelper;
 import com.elvoro.xenta.database.DeviceInfoAdapter;
 import com.elvoro.xenta.devicemanager.Channel;
-import com.elvoro.xenta.devicemanager.ChannelRemoteManager;
 import com.elvoro.xenta.devicemanager.Device;
 import com.elvoro.xenta.devicemanager.DeviceInfo;
-import com.elvoro.xenta.devicemanager.DeviceRemoteMagager;
 import com.elvoro.xenta.global.GlobalAppManager;
-import com.elvoro.xenta.info.InfoManager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /**
- * Rules of Channel, the database helper and the recorders the SDK stand-in simulates
- * (stubs/data/recorders.properties: "office" by IP with 4 channels, PTZ and no video on channel 3;
- * "warehouse" by UID with 8 channels, no PTZ, recording 8 to 20 h), driven through Device.
+ * Rules of Device, Channel and the database helper, on devices opened on the stand-in recorders: the
+ * open and its refusal, a channel's open and close guards, the playback search and play, and the
+ * update of an older database.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CoreSdkTest {
+public class CoreSdkTest extends AppTestSupport {
     private static final long HOUR = 3600000L;
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        Live.reset();
-    }
-
-    private static Device device(int id, int regMode, String addrOrUid, String password) {
-        DeviceInfo info = new DeviceInfo();
+    /** A device of the recorder, as the app makes one, not saved. */
+    private static Device device(int id, String addrOrUid) {
+        DeviceInfo info = recorder(addrOrUid);
         info.setDeviceID(id);
-        info.setRegMode(regMode);
-        info.setDeviceIpAddress(regMode == Device.REMODE_IP ? addrOrUid : "");
-        info.setDeviceUid(regMode == Device.REMODE_UID ? addrOrUid : "");
-        info.setPassword(password);
-        info.setChannelCount(regMode == Device.REMODE_IP ? 4 : 8);
         return new Device(info);
     }
 
     private static Device openOffice() {
-        Device office = device(11, Device.REMODE_IP, "127.0.0.1", "12345");
+        Device office = device(11, OFFICE);
         assertTrue(office.openDevice() >= 0);
         return office;
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** Yesterday at the given hour, local time. */
@@ -91,10 +61,11 @@ public class CoreSdkTest {
 
     @Test
     public void openChecksTheLoginAndReportsTheRecorder() {
-        Device wrongPassword = device(10, Device.REMODE_IP, "127.0.0.1", "54321");
+        Device wrongPassword = device(10, OFFICE);
+        wrongPassword.setPassword("54321");
         assertTrue(wrongPassword.openDevice() < 0);
         assertFalse(wrongPassword.getIsDeviceOpen());
-        assertTrue(device(12, Device.REMODE_UID, "XNTA00000000", "12345").openDevice() < 0);
+        assertTrue(device(12, "XNTA00000000").openDevice() < 0);
 
         Device office = openOffice();
         assertTrue(office.getIsDeviceOpen());
@@ -102,7 +73,7 @@ public class CoreSdkTest {
         assertTrue(office.getIsPTZOpen());
         assertEquals(10, office.getChannelAtPosition(2).getStatus());
 
-        Device warehouse = device(13, Device.REMODE_UID, "XNTA8C3D2E1F0", "12345");
+        Device warehouse = device(13, WAREHOUSE_UID);
         assertTrue(warehouse.openDevice() >= 0);
         assertEquals(8, warehouse.getDeviceCallbackInfo().getChannelNum());
         assertFalse(warehouse.getIsPTZOpen());
@@ -140,70 +111,6 @@ public class CoreSdkTest {
     }
 
     @Test
-    public void recordSettingsSetOnTheRecorderAreReadBack() {
-        Device office = openOffice();
-        DeviceRemoteMagager remote = office.getDeviceRemoteMagager();
-        assertTrue(office.getRecordOptonInfoSDK());
-        assertEquals(DeviceRemoteMagager.RECORD_DURATION_45, remote.getRecordDurSel());
-
-        assertTrue(office.setRecordInfoSDK(false, 60, 300, true));
-        Device again = openOffice();
-        assertTrue(again.getRecordOptonInfoSDK());
-        assertEquals(DeviceRemoteMagager.RECORD_DURATION_60, again.getDeviceRemoteMagager().getRecordDurSel());
-        assertEquals(DeviceRemoteMagager.POS_RECORD_5, again.getDeviceRemoteMagager().getPostRecordSel());
-        assertTrue(again.getDeviceRemoteMagager().getIsPreRecord());
-    }
-
-    @Test
-    public void encodeOutsideTheAbilitiesIsRefusedAndOsdIsPerChannel() {
-        Device office = openOffice();
-        Channel channel = office.getChannelAtPosition(1);
-        assertTrue(channel.getEncodeInfoSDK());
-        ChannelRemoteManager remote = channel.getChannelRemoteManager();
-        ChannelRemoteManager.EncodeSel main = remote.getEncodeCurentSel().getMainEncodeSel();
-        assertEquals("1080P", ChannelRemoteManager.getResolutionName(main.getEncodeCFG().getResolution()));
-        assertEquals(Arrays.asList(1, 2, 3), remote.getCurAbllity().getMainProfile().getResolutionArrayList());
-
-        assertFalse(channel.setEncodeInfoSDK(true, 0, 25, 2048, false, 0, 15, 256));
-        assertFalse(channel.setEncodeInfoSDK(true, 3, 25, 999, false, 0, 15, 256));
-        assertTrue(channel.setEncodeInfoSDK(false, 2, 20, 1024, true, 1, 10, 128));
-        assertTrue(channel.getEncodeInfoSDK());
-        assertEquals(1, main.getResolutionSel());
-        assertEquals(1024, main.getEncodeCFG().getBitRate());
-        assertTrue(remote.getEncodeCurentSel().getSubEncodeSel().getEncodeCFG().getAudio());
-
-        remote.setOSDChannelName("Back door");
-        remote.setOSDIsShowTime(false);
-        assertTrue(channel.setOSDInfo());
-        Channel first = office.getChannelAtPosition(0);
-        assertTrue(first.getOSDInfo());
-        assertEquals("Front door", first.getChannelRemoteManager().getOSDChannelName());
-        Channel copy = new Channel();
-        copy.clone(channel);
-        remote.setOSDChannelName("Changed here only");
-        assertEquals("Back door", copy.getChannelRemoteManager().getOSDChannelName());
-        assertTrue(channel.getOSDInfo());
-        assertEquals("Back door", remote.getOSDChannelName());
-        assertFalse(remote.getOSDIsShowTime());
-    }
-
-    @Test
-    public void ptzCommandsReachOnlyARecorderWithPtz() {
-        Channel channel = openOffice().getChannelAtPosition(0);
-        assertTrue(channel.ptzUp());
-        assertTrue(channel.ptzStop());
-        assertFalse(channel.ptzPresetInvoke(3));
-        assertTrue(channel.ptzPresetSet(3));
-        assertTrue(channel.ptzPresetInvoke(3));
-        assertEquals(Arrays.asList(InfoManager.PTZACTION_UP, InfoManager.PTZACTION_STOP, InfoManager.PTZACTION_PRESET_INVOKE,
-                InfoManager.PTZACTION_PRESET_SET, InfoManager.PTZACTION_PRESET_INVOKE), Live.getPtzLog("127.0.0.1"));
-
-        Device warehouse = device(13, Device.REMODE_UID, "XNTA8C3D2E1F0", "12345");
-        warehouse.openDevice();
-        assertFalse(warehouse.getChannelAtPosition(0).ptzUp());
-    }
-
-    @Test
     public void playbackFindsTheFilesOfTheScheduleAndPlaysOneToItsEnd() throws Exception {
         Device office = openOffice();
         final Channel channel = office.getChannelAtPosition(0);
@@ -217,7 +124,7 @@ public class CoreSdkTest {
         assertEquals(ten + HOUR / 2, files.get(0).getEndTime());
         assertEquals(0, channel.searchPlayBackFiles(ten - 5 * 24 * HOUR, ten - 4 * 24 * HOUR).size());
         assertEquals(0, office.getChannelAtPosition(2).searchPlayBackFiles(ten, ten + HOUR).size());
-        Device warehouse = device(13, Device.REMODE_UID, "XNTA8C3D2E1F0", "12345");
+        Device warehouse = device(13, WAREHOUSE_UID);
         warehouse.openDevice();
         warehouse.openPlayBackSearch();
         assertEquals(0, warehouse.getChannelAtPosition(0).searchPlayBackFiles(yesterdayAt(21), yesterdayAt(23)).size());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +12,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -39,105 +37,30 @@ import com.elvoro.xenta.deviceconfig.DeviceConfigRemoteEncodeChSelFragment;
 import com.elvoro.xenta.deviceconfig.DeviceConfigRemoteEncodeFragment;
 import com.elvoro.xenta.deviceconfig.DeviceConfigRemteRecordFragment;
 import com.elvoro.xenta.deviceconfig.DeviceConfigSysInfoFragment;
-import com.elvoro.xenta.devicemanager.DeviceInfo;
+import com.elvoro.xenta.devicemanager.Device;
 import com.elvoro.xenta.global.GlobalAppManager;
-import com.elvoro.xenta.global.GlobalApplication;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Managing devices (JOBS §2), finding them (§6) and their remote settings (§7), from MainActivity
- * with the stand-in recorders "office" (127.0.0.1:9000, 4 channels) and "warehouse" (UID only).
+ * with the stand-in recorders "office" and "warehouse".
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceConfigTest.TestApplication.class)
-public class DeviceConfigTest {
-	/** The app's own Application; only Robolectric's onTerminate after each test must not exit the JVM. */
-	public static class TestApplication extends GlobalApplication {
-		@Override
-		public void onTerminate() {
-			quitThread();
-		}
-	}
-
-	private static final String WAREHOUSE_UID = "XNTA8C3D2E1F0";
-	private ActivityController<MainActivity> mController;
-	private MainActivity mActivity;
-
-	@Before
-	public void setUp() throws Exception {
-		Live.reset();
-		resetAppManager();
-		ShadowToast.reset();
-	}
-
-	@After
-	public void tearDown() {
-		if (mController != null) {
-			mController.pause().stop().destroy();
-		}
-	}
-
-	/** The app keeps GlobalAppManager in a static; each start reads the devices from the database again. */
-	private static void resetAppManager() throws Exception {
-		GlobalAppManager.getInstance().closeDB();
-		Field field = GlobalAppManager.class.getDeclaredField("singleton");
-		field.setAccessible(true);
-		field.set(null, null);
-		GlobalAppManager.getInstance().init(RuntimeEnvironment.getApplication());
-	}
-
-	private static void saveOffice() {
-		DeviceInfo info = new DeviceInfo();
-		info.setDeviceName("Office DVR");
-		info.setRegMode(0);
-		info.setDeviceIpAddress("127.0.0.1");
-		info.setDevicePort("9000");
-		info.setChannelCount(4);
-		GlobalAppManager.getInstance().addDevice(info);
-	}
+public class DeviceConfigTest extends AppTestSupport {
 
 	private void start() {
-		mController = Robolectric.buildActivity(MainActivity.class).setup();
-		mActivity = mController.get();
-		idle(100);
+		startMain();
 		assertShown(DeviceConfigListFragment.getClassName());
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Lets the device threads work while the UI thread's clock moves on. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(25);
-			idle(100);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	private boolean isShown(String tag) {
@@ -151,12 +74,6 @@ public class DeviceConfigTest {
 
 	private void waitForScreen(final String tag) throws Exception {
 		waitFor(tag, () -> isShown(tag));
-	}
-
-	private View find(int id) {
-		View view = mActivity.findViewById(id);
-		assertNotNull(view);
-		return view;
 	}
 
 	private String text(int id) {
@@ -173,7 +90,7 @@ public class DeviceConfigTest {
 
 	private void navButton(int navigationBarId, int buttonId) {
 		find(navigationBarId).findViewById(buttonId).performClick();
-		idle(100);
+		idle();
 	}
 
 	private ListView deviceList() {
@@ -181,18 +98,8 @@ public class DeviceConfigTest {
 	}
 
 	private void clickInRow(int position, int viewId) {
-		ListView list = deviceList();
-		list.getAdapter().getView(position, null, list).findViewById(viewId).performClick();
-		idle(100);
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle(100);
-	}
-
-	private static String string(int resId) {
-		return RuntimeEnvironment.getApplication().getString(resId);
+		rowView(deviceList(), position).findViewById(viewId).performClick();
+		idle();
 	}
 
 	private void waitForToast(final int resId) throws Exception {
@@ -229,10 +136,9 @@ public class DeviceConfigTest {
 		navButton(R.id.device_info_navigationbar, R.id.base_left_button);
 		assertShown(DeviceConfigListFragment.getClassName());
 		assertEquals(2, deviceList().getAdapter().getCount());
-		assertEquals("My Device", text(deviceList().getAdapter().getView(0, null, deviceList()), R.id.deviceconfig_list_device_name));
+		assertEquals("My Device", text(rowView(deviceList(), 0), R.id.deviceconfig_list_device_name));
 
-		mController.pause().stop().destroy();
-		resetAppManager();
+		restart();
 		start();
 		assertEquals(2, deviceList().getAdapter().getCount());
 		assertEquals("My Device", GlobalAppManager.getInstance().getDeviceAtIndex(0).getDeviceName());
@@ -243,14 +149,14 @@ public class DeviceConfigTest {
 		start();
 		openAddedDevice();
 		find(R.id.deviceinfo_regtype_layout).performClick();
-		idle(100);
+		idle();
 		assertShown(DeviceConfigRegModeFragment.getClassName());
 		clickRow((ListView) find(R.id.deviceconfig_register_listview), 0);
 		assertShown(DeviceConfigEditFragment.getClassName());
 		assertEquals(string(R.string.deviceconfig_deviceinfo_ip_domain), text(R.id.deviceinfo_regtype_textview));
 		assertEquals(View.VISIBLE, find(R.id.deviceinfo_ip_layout).getVisibility());
 		assertEquals(View.GONE, find(R.id.deviceinfo_uid_layout).getVisibility());
-		type(R.id.deviceinfo_ip_edittext, "127.0.0.1");
+		type(R.id.deviceinfo_ip_edittext, OFFICE);
 		navButton(R.id.device_info_navigationbar, R.id.base_right_button);
 		idle(1100);
 		assertEquals(1, storedDeviceCount());
@@ -258,9 +164,9 @@ public class DeviceConfigTest {
 
 		openAddedDevice();
 		find(R.id.deviceinfo_regtype_layout).performClick();
-		idle(100);
+		idle();
 		clickRow((ListView) find(R.id.deviceconfig_register_listview), 0);
-		type(R.id.deviceinfo_ip_edittext, "127.0.0.1");
+		type(R.id.deviceinfo_ip_edittext, OFFICE);
 		navButton(R.id.device_info_navigationbar, R.id.base_right_button);
 		assertEquals(string(R.string.deviceconfig_deviceinfo_ip_exist), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, storedDeviceCount());
@@ -284,19 +190,19 @@ public class DeviceConfigTest {
 
 	@Test
 	public void editIconOpensTheSavedDeviceAndRemoveDeletesItAfterAsking() throws Exception {
-		saveOffice();
+		save(OFFICE);
 		start();
 		clickInRow(0, R.id.device_list_edit);
 		assertShown(DeviceConfigEditFragment.getClassName());
 		assertEquals("Office DVR", text(R.id.deviceinfo_name_edittext));
-		assertEquals("127.0.0.1", text(R.id.deviceinfo_ip_edittext));
+		assertEquals(OFFICE, text(R.id.deviceinfo_ip_edittext));
 		assertEquals("4", text(R.id.deviceinfo_channelcount_textview));
 		navButton(R.id.device_info_navigationbar, R.id.base_left_button);
 
 		clickInRow(0, R.id.device_list_remove);
 		assertEquals(1, storedDeviceCount());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(100);
+		idle();
 		assertEquals(0, GlobalAppManager.getInstance().getDevicesCount());
 		assertEquals(0, storedDeviceCount());
 		assertEquals(1, deviceList().getAdapter().getCount());
@@ -311,17 +217,26 @@ public class DeviceConfigTest {
 		assertShown(DeviceConfigDeviceSearchFragment.getClassName());
 		final ListView list = (ListView) find(R.id.deviceconfig_search_device_list_listview);
 		waitFor("the search result", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = rowView(list, 0);
 		assertEquals("Office DVR", text(row, R.id.device_search_item_name));
 		assertEquals("127.0.0.1:9000", text(row, R.id.device_search_item_address));
 
 		clickRow(list, 0);
 		assertShown(DeviceConfigEditFragment.getClassName());
 		assertEquals("Office DVR", text(R.id.deviceinfo_name_edittext));
-		assertEquals("127.0.0.1", text(R.id.deviceinfo_ip_edittext));
+		assertEquals(OFFICE, text(R.id.deviceinfo_ip_edittext));
 		assertEquals("9000", text(R.id.deviceinfo_port_edittext));
 		assertEquals(string(R.string.deviceconfig_deviceinfo_ip_domain), text(R.id.deviceinfo_regtype_textview));
 		assertEquals(View.VISIBLE, find(R.id.deviceinfo_ip_layout).getVisibility());
+	}
+
+	/** Adding a device by e-mail: the push server answers with the P2P recorders that mail to the address. */
+	@Test
+	public void emailQueryGetsTheRecordersOfThatAddress() throws Exception {
+		startPushServer();
+		Device device = save(OFFICE);
+		assertTrue(device.sendQueryToServer("logistics@mail.example"));
+		assertEquals(WAREHOUSE_UID, device.getReceiveInfo().getUdpDeviceInfos().get(0).getDeviceUID());
 	}
 
 	/** An NV21 camera frame, 640x480 like Robolectric's camera, with a QR code of the text on white. */
@@ -347,7 +262,7 @@ public class DeviceConfigTest {
 		ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
 		assertNotNull(started);
 		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.capture_preview_view);
 		SurfaceHolder surfaceHolder = preview.getHolder();
@@ -369,7 +284,7 @@ public class DeviceConfigTest {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
 			Thread.sleep(50);
-			idle(100);
+			idle();
 		}
 		assertFalse(capture.isFinishing());
 		final byte[] frame = qrFrame(WAREHOUSE_UID);
@@ -382,7 +297,7 @@ public class DeviceConfigTest {
 		assertEquals(WAREHOUSE_UID, result.getStringExtra("result"));
 
 		shadowOf(mActivity).receiveResult(new Intent(mActivity, CaptureActivity.class), Activity.RESULT_OK, result);
-		idle(100);
+		idle();
 		assertEquals(WAREHOUSE_UID, text(R.id.deviceinfo_uid_edittext));
 		assertEquals(WAREHOUSE_UID, GlobalAppManager.getInstance().getEdittingDevice().getDeviceUid());
 	}
@@ -396,14 +311,14 @@ public class DeviceConfigTest {
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
 		shadowOf(mActivity).receiveResult(new Intent(mActivity, CaptureActivity.class), Activity.RESULT_CANCELED, null);
-		idle(100);
+		idle();
 		assertEquals("", text(R.id.deviceinfo_uid_edittext));
 	}
 
 	// ---- §7 remote settings ----
 
 	private void openRemoteMenu() throws Exception {
-		saveOffice();
+		save(OFFICE);
 		start();
 		clickInRow(0, R.id.device_list_set);
 		waitForScreen(DeviceConfigRemoteConfigFragment.getClassName());
@@ -411,7 +326,7 @@ public class DeviceConfigTest {
 
 	private void openMenuItem(int itemId, String screenTag) throws Exception {
 		find(itemId).performClick();
-		idle(100);
+		idle();
 		waitForScreen(screenTag);
 	}
 
@@ -420,10 +335,18 @@ public class DeviceConfigTest {
 		waitForScreen(DeviceConfigRemoteConfigFragment.getClassName());
 	}
 
+	/** Saves the screen's settings on the recorder, goes back to the menu and opens the screen again. */
+	private void saveAndReopen(int navigationBarId, int itemId, String screenTag) throws Exception {
+		navButton(navigationBarId, R.id.base_right_button);
+		waitForToast(R.string.devcfg_remote_set_success);
+		backToMenu(navigationBarId);
+		openMenuItem(itemId, screenTag);
+	}
+
 	private static void chooseInDialog(int item) {
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		dialog.clickOnItem(item);
-		idle(100);
+		idle();
 	}
 
 	private boolean checked(int id) {
@@ -445,13 +368,13 @@ public class DeviceConfigTest {
 
 		// the picker reads the channel picked from the recorder
 		find(R.id.remote_channel_channel_layout).performClick();
-		idle(100);
+		idle();
 		assertShown(DeviceConfigRemoteChSelFragment.getClassName());
 		clickRow((ListView) find(R.id.remote_channel_sel_listview), 1);
 		waitFor("channel 2", () -> isShown(DeviceConfigRemoteChannelFragement.getClassName())
 				&& "Hall".equals(text(R.id.remote_channel_name_edittext)));
 		find(R.id.remote_channel_channel_layout).performClick();
-		idle(100);
+		idle();
 		clickRow((ListView) find(R.id.remote_channel_sel_listview), 0);
 		waitFor("channel 1", () -> isShown(DeviceConfigRemoteChannelFragement.getClassName())
 				&& "Front gate".equals(text(R.id.remote_channel_name_edittext)));
@@ -469,7 +392,7 @@ public class DeviceConfigTest {
 		assertTrue(checked(R.id.remote_encode_audio_checkbox));
 
 		find(R.id.remote_encode_bitrate_layout).performClick();
-		idle(100);
+		idle();
 		assertShown(DeviceConfigRemoteEncodeBitSelFragment.getClassName());
 		ListView rates = (ListView) find(R.id.remote_encode_bitrate_sel_listview);
 		assertEquals(5, rates.getAdapter().getCount());
@@ -480,11 +403,7 @@ public class DeviceConfigTest {
 		chooseInDialog(1);
 		assertEquals("720P", text(R.id.remote_encode_resolution_text));
 		find(R.id.remote_encode_audio_checkbox).performClick();
-		navButton(R.id.remote_encode_navigationbar, R.id.base_right_button);
-		waitForToast(R.string.devcfg_remote_set_success);
-
-		backToMenu(R.id.remote_encode_navigationbar);
-		openMenuItem(R.id.remote_record_encode_setting_item, DeviceConfigRemoteEncodeFragment.getClassName());
+		saveAndReopen(R.id.remote_encode_navigationbar, R.id.remote_record_encode_setting_item, DeviceConfigRemoteEncodeFragment.getClassName());
 		assertEquals("768 kbps", text(R.id.remote_encode_bitrate_text));
 		assertEquals("720P", text(R.id.remote_encode_resolution_text));
 		assertFalse(checked(R.id.remote_encode_audio_checkbox));
@@ -495,7 +414,7 @@ public class DeviceConfigTest {
 		assertEquals("CIF", text(R.id.remote_encode_resolution_text));
 		assertEquals("256 kbps", text(R.id.remote_encode_bitrate_text));
 		find(R.id.remote_encode_channel_layout).performClick();
-		idle(100);
+		idle();
 		assertShown(DeviceConfigRemoteEncodeChSelFragment.getClassName());
 		clickRow((ListView) find(R.id.remote_encode_channel_sel_listview), 1);
 		waitForScreen(DeviceConfigRemoteEncodeFragment.getClassName());
@@ -518,11 +437,7 @@ public class DeviceConfigTest {
 		chooseInDialog(2);
 		find(R.id.remote_record_post_layout).performClick();
 		chooseInDialog(3);
-		navButton(R.id.remote_record_navigationbar, R.id.base_right_button);
-		waitForToast(R.string.devcfg_remote_set_success);
-
-		backToMenu(R.id.remote_record_navigationbar);
-		openMenuItem(R.id.remote_record_option_setting_item, DeviceConfigRemteRecordFragment.getClassName());
+		saveAndReopen(R.id.remote_record_navigationbar, R.id.remote_record_option_setting_item, DeviceConfigRemteRecordFragment.getClassName());
 		assertFalse(checked(R.id.remote_record_overwrite_checkbox));
 		assertTrue(checked(R.id.remote_record_prerecord_checkbox));
 		assertEquals("60min", text(R.id.remote_record_duration_text));
@@ -544,11 +459,7 @@ public class DeviceConfigTest {
 		find(R.id.remote_email_ssl_checkbox).performClick();
 		find(R.id.remote_email_interval_layout).performClick();
 		chooseInDialog(3);
-		navButton(R.id.remote_email_navigationbar, R.id.base_right_button);
-		waitForToast(R.string.devcfg_remote_set_success);
-
-		backToMenu(R.id.remote_email_navigationbar);
-		openMenuItem(R.id.remote_network_email_setting_item, DeviceConfigRemoteEmailFragment.getClassName());
+		saveAndReopen(R.id.remote_email_navigationbar, R.id.remote_network_email_setting_item, DeviceConfigRemoteEmailFragment.getClassName());
 		assertEquals("smtp.new.example", text(R.id.remote_email_server_edittext));
 		assertEquals("587", text(R.id.remote_email_port_edittext));
 		assertEquals("night@mail.example", text(R.id.remote_email_receiver3_edittext));
@@ -591,7 +502,7 @@ public class DeviceConfigTest {
 	@Test
 	public void failedReadShowsItsToastAndStaysOnTheMenu() throws Exception {
 		openRemoteMenu();
-		Live.dropLink("127.0.0.1");
+		Live.dropLink(OFFICE);
 		find(R.id.remote_record_option_setting_item).performClick();
 		final String recordFail = string(R.string.remote_config_channel_get_recording_fail);
 		final String openFail = string(R.string.error_device_open_failed);

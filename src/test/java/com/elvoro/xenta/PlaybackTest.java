@@ -2,13 +2,10 @@ package com.elvoro.xenta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -25,124 +22,38 @@ import com.elvoro.xenta.calendar.WheelView;
 import com.elvoro.xenta.component.CheckBoxImageView;
 import com.elvoro.xenta.devicemanager.Channel;
 import com.elvoro.xenta.devicemanager.Device;
-import com.elvoro.xenta.devicemanager.DeviceInfo;
 import com.elvoro.xenta.global.GlobalAppManager;
 import com.elvoro.xenta.global.GlobalApplication;
 import com.elvoro.xenta.playback.PlaybackSelInfo;
 import com.elvoro.xenta.realplay.PreviewPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Channel choice (JOBS §9) and playback (JOBS §10) from MainActivity with the stand-in recorders
- * "office" (4 channels by IP, channel 3 without video) and "warehouse" (8 channels by UID) saved.
+ * "office" and "warehouse" saved.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = PlaybackTest.TestApplication.class)
-public class PlaybackTest {
-	/** The app's own Application; only Robolectric's onTerminate after each test must not exit the JVM. */
-	public static class TestApplication extends GlobalApplication {
-		@Override
-		public void onTerminate() {
-			quitThread();
-		}
-	}
-
-	private ActivityController<MainActivity> mController;
-	private MainActivity mActivity;
+public class PlaybackTest extends AppTestSupport {
 	private Device mOffice;
 	private Device mWarehouse;
 
 	@Before
-	public void setUp() throws Exception {
-		Live.reset();
-		resetAppManager();
-		mOffice = saveDevice("Office DVR", 0, "127.0.0.1", "9000", "", 4);
-		mWarehouse = saveDevice("Warehouse NVR", 1, "", "", "XNTA8C3D2E1F0", 8);
-	}
-
-	@After
-	public void tearDown() {
-		if (mController != null) {
-			mController.pause().stop().destroy();
-		}
-	}
-
-	/** The app keeps GlobalAppManager in a static; each test starts it again on its own database. */
-	private static void resetAppManager() throws Exception {
-		Field field = GlobalAppManager.class.getDeclaredField("singleton");
-		field.setAccessible(true);
-		field.set(null, null);
-		GlobalAppManager.getInstance().init(RuntimeEnvironment.getApplication());
-	}
-
-	private static Device saveDevice(String name, int regMode, String ip, String port, String uid, int channels) {
-		DeviceInfo info = new DeviceInfo();
-		info.setDeviceName(name);
-		info.setRegMode(regMode);
-		info.setDeviceIpAddress(ip);
-		info.setDevicePort(port);
-		info.setDeviceUid(uid);
-		info.setUserName("admin");
-		info.setPassword("12345");
-		info.setChannelCount(channels);
-		GlobalAppManager.getInstance().addDevice(info);
-		return GlobalAppManager.getInstance().getDeviceByDeviceID(info.getDeviceID());
+	public void setUp() {
+		mOffice = save(OFFICE);
+		mWarehouse = save(WAREHOUSE_UID);
 	}
 
 	private void startPlayer() {
-		mController = Robolectric.buildActivity(MainActivity.class).setup();
-		mActivity = mController.get();
-		idle(100);
+		startMain();
 		mActivity.gotoPlayerFragment();
 		idle(1000);
 		assertTrue(mActivity.getIsInPreviewPlayer());
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Lets the device threads work while the UI thread's clock moves on. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(25);
-			idle(100);
-		}
-		fail("timed out waiting for " + what);
-	}
-
-	private View find(int id) {
-		View view = mActivity.findViewById(id);
-		assertNotNull(view);
-		return view;
-	}
-
-	private static View rowView(ListView listView, int position) {
-		return listView.getAdapter().getView(position, null, listView);
-	}
-
-	private static void clickRow(ListView listView, int position) {
-		listView.performItemClick(rowView(listView, position), position, position);
 	}
 
 	private static int checkType(ListView listView, int position) {
@@ -179,7 +90,7 @@ public class PlaybackTest {
 		waitFor("the old stream", () -> oldChannel.getIsChannelOpen());
 
 		find(R.id.player_channel_sel_button).performClick();
-		idle(100);
+		idle();
 		assertTrue(mActivity.getIsInPreviewChannelFragment());
 		ListView list = (ListView) find(R.id.channel_sel_listview);
 		// rows: 0 office, 1-4 its channels, 5 warehouse, 6-13 its channels
@@ -196,7 +107,7 @@ public class PlaybackTest {
 		assertEquals(CheckBoxImageView.ALL, checkType(list, 6));
 
 		find(R.id.channel_sel_confirm_button).performClick();
-		idle(100);
+		idle();
 		assertTrue(mActivity.getIsInPreviewPlayer());
 		final Channel officeCh2 = mOffice.getChannelAtPosition(1);
 		final Channel warehouseCh1 = mWarehouse.getChannelAtPosition(0);
@@ -206,9 +117,7 @@ public class PlaybackTest {
 		assertFalse(oldChannel.getIsChannelOpen());
 
 		// restart: a new process reads the devices and the choice from the database
-		mController.pause().stop().destroy();
-		mController = null;
-		resetAppManager();
+		restart();
 		startPlayer();
 		assertEquals(chosen, keys(GlobalAppManager.getInstance().getSelChannels()));
 		assertEquals(chosen, keys(previewChannels()));
@@ -220,10 +129,10 @@ public class PlaybackTest {
 		GlobalAppManager.getInstance().updateChannelsSelInfo();
 		startPlayer();
 		find(R.id.player_channel_sel_button).performClick();
-		idle(100);
+		idle();
 		clickRow((ListView) find(R.id.channel_sel_listview), 5);
 		find(R.id.channel_sel_back_button).performClick();
-		idle(100);
+		idle();
 		assertTrue(mActivity.getIsInPreviewPlayer());
 		assertEquals(Arrays.asList(mOffice.getDeviceId() + ":0"),
 				keys(GlobalAppManager.getInstance().getSelChannels()));
@@ -234,16 +143,16 @@ public class PlaybackTest {
 	private ListView searchYesterday(int channelRow) throws Exception {
 		startPlayer();
 		find(R.id.preview_mode_player_layout).performClick();
-		idle(100);
+		idle();
 		assertTrue(mActivity.getIsInPlaybackPlayer());
 		find(R.id.player_channel_sel_button).performClick();
-		idle(100);
+		idle();
 		assertTrue(mActivity.getIsInPlaybackSelFragment());
 		clickRow((ListView) find(R.id.playback_sel_channel_listview), channelRow);
 
 		find(R.id.playback_sel_time_layout).performClick();
-		idle(100);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		idle();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		View content = popup.getContentView();
 		Calendar day = Calendar.getInstance();
@@ -257,7 +166,7 @@ public class PlaybackTest {
 		dragDown(hours, 2);
 		assertEquals(0, hours.getCurrentItem());
 		content.findViewById(R.id.playback_calendar_ok).performClick();
-		idle(100);
+		idle();
 		String date = String.format("%04d-%02d-%02d 00:00", day.get(Calendar.YEAR),
 				day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
 		assertEquals(date, ((TextView) find(R.id.playback_sel_time_text)).getText().toString());
@@ -290,7 +199,6 @@ public class PlaybackTest {
 			assertTrue(file.getStartTime() >= start && file.getStartTime() < selInfo().getCalendarInfo().getEndTime());
 		}
 		clickRow(files, 0);
-		idle(100);
 		assertTrue(mActivity.getIsInPlaybackPlayer());
 		final Channel channel = mOffice.getChannelAtPosition(0);
 		final ImageView image = (ImageView) find(R.id.playback_image);
@@ -364,9 +272,9 @@ public class PlaybackTest {
 		final Channel channel = playFirstFile();
 		final long target = seekToMiddle(channel);
 		idle(600);
-		Live.dropLink("127.0.0.1");
+		Live.dropLink(OFFICE);
 		waitFor("link lost", () -> !channel.getIsPlayBackOpen());
-		Live.restoreLink("127.0.0.1");
+		Live.restoreLink(OFFICE);
 		waitFor("playing again", () -> channel.getIsPlayBackOpen() && channel.getPlayBackTime() >= target);
 		assertEquals(0, selInfo().getFileIndex());
 	}

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,81 +26,22 @@ import com.elvoro.xenta.global.GlobalAppManager;
 import com.elvoro.xenta.global.GlobalApplication;
 import com.elvoro.xenta.realplay.PreviewPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
- * Live preview (JOBS §3-§5) from MainActivity with the stand-in recorder "office" (4 channels by
- * IP, PTZ, channel 3 without video) saved; its row in the device list is tapped to open it.
+ * Live preview (JOBS §3-§5) from MainActivity with the stand-in recorder "office" saved; its row in
+ * the device list is tapped to open it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PreviewTest {
-
-	private ActivityController<MainActivity> mController;
-	private MainActivity mActivity;
+public class PreviewTest extends AppTestSupport {
 	private Device mOffice;
 	private Channel mCh1;
-
-	@Before
-	public void setUp() throws Exception {
-		Live.reset();
-		Field field = GlobalAppManager.class.getDeclaredField("singleton");
-		field.setAccessible(true);
-		field.set(null, null);
-		GlobalAppManager.getInstance().init(RuntimeEnvironment.getApplication());
-		DeviceInfo info = new DeviceInfo();
-		info.setDeviceName("Office DVR");
-		info.setRegMode(0);
-		info.setDeviceIpAddress("127.0.0.1");
-		info.setDevicePort("9000");
-		info.setUserName("admin");
-		info.setPassword("12345");
-		GlobalAppManager.getInstance().addDevice(info);
-		mOffice = GlobalAppManager.getInstance().getDeviceByDeviceID(info.getDeviceID());
-	}
-
-	@After
-	public void tearDown() {
-		if (mController != null) {
-			mController.pause().stop().destroy();
-		}
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Lets the device and stream threads work while the UI thread's clock moves on. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(30);
-			idle(100);
-		}
-		fail("timed out waiting for " + what);
-	}
-
-	private View find(int id) {
-		View view = mActivity.findViewById(id);
-		assertNotNull(view);
-		return view;
-	}
 
 	private PreviewPlayer player() {
 		return mActivity.getPlayerFragment().getPreviewFragment().getPreviewPlayer();
@@ -117,16 +56,14 @@ public class PreviewTest {
 				&& ((ImageView) cell(channel).findViewById(R.id.live_image)).getDrawable() != null;
 	}
 
-	/** Starts the app, taps the office row and waits until channel 1 shows frames. */
+	/** Saves the office recorder, starts the app, taps its row and waits until channel 1 shows frames. */
 	private void openOffice() throws Exception {
-		mController = Robolectric.buildActivity(MainActivity.class).setup();
-		mActivity = mController.get();
-		idle(100);
+		mOffice = save(OFFICE);
+		startMain();
 		assertEquals(View.INVISIBLE, find(R.id.main_player_container).getVisibility());
 		assertEquals(View.VISIBLE, find(R.id.menu_bar_layout).getVisibility());
 		ListView list = (ListView) find(R.id.deviceconfig_list_fragment_listview);
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.device_contain_info_layout).performClick();
+		rowView(list, 0).findViewById(R.id.device_contain_info_layout).performClick();
 		waitFor("the player", () -> mActivity.getIsInPreviewPlayer());
 		mCh1 = mOffice.getChannelAtPosition(0);
 		waitFor("frames", () -> player().getLiveChannelCount() == 4 && showsFrame(mCh1));
@@ -162,6 +99,20 @@ public class PreviewTest {
 		assertFalse(ch3.getIsChannelOpen());
 		final TextView bitRate = (TextView) find(R.id.preview_bitrate_bar_text);
 		waitFor("a bit rate", () -> bitRate.getText().toString().matches(".*[1-9].* kbps"));
+	}
+
+	@Test
+	public void aRefusedOpenSaysSoAndSelectsNothing() throws Exception {
+		DeviceInfo info = recorder(OFFICE);
+		info.setPassword("54321");
+		save(info);
+		startMain();
+		ListView list = (ListView) find(R.id.deviceconfig_list_fragment_listview);
+		rowView(list, 0).findViewById(R.id.device_contain_info_layout).performClick();
+		final String refused = string(R.string.device_edit_no_channels_count);
+		waitFor("the toast", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(mActivity.getIsInPreviewPlayer());
+		assertTrue(GlobalAppManager.getInstance().getSelChannels().isEmpty());
 	}
 
 	@Test
@@ -253,7 +204,7 @@ public class PreviewTest {
 		openOffice();
 		RuntimeEnvironment.setQualifiers("+land");
 		mController.configurationChange();
-		idle(100);
+		idle();
 		View bar = player().getLandscapeToolBar();
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(View.GONE, find(R.id.preview_toolbar_area).getVisibility());
@@ -278,9 +229,9 @@ public class PreviewTest {
 		openOffice();
 		final Channel ch2 = mOffice.getChannelAtPosition(1);
 		waitFor("channel 2", () -> showsFrame(ch2));
-		Live.dropLink("127.0.0.1");
+		Live.dropLink(OFFICE);
 		waitFor("the link lost", () -> !mCh1.getIsChannelOpen() && !ch2.getIsChannelOpen());
-		Live.restoreLink("127.0.0.1");
+		Live.restoreLink(OFFICE);
 		waitFor("the streams back", () -> mCh1.getIsChannelOpen() && ch2.getIsChannelOpen());
 		assertTrue(mOffice.getIsDeviceOpen());
 	}
@@ -299,8 +250,8 @@ public class PreviewTest {
 		area.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 110, t + 20));
 		tap(find(R.id.preview_toolbar_ptz_zoom_add), t + 30);
 		tap(find(R.id.preview_toolbar_ptz_auto_icon), t + 100);
-		waitFor("the recorder's log", () -> Live.getPtzLog("127.0.0.1").size() == 6);
-		assertEquals(Arrays.asList(7, 16, 10, 16, 14, 16), Live.getPtzLog("127.0.0.1"));
+		waitFor("the recorder's log", () -> Live.getPtzLog(OFFICE).size() == 6);
+		assertEquals(Arrays.asList(7, 16, 10, 16, 14, 16), Live.getPtzLog(OFFICE));
 
 		find(R.id.preview_toolbar_ptz_navigation).performClick();
 		idle(400);

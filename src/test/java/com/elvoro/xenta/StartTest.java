@@ -2,70 +2,40 @@ package com.elvoro.xenta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvoro.xenta.devicemanager.DeviceInfo;
-import com.elvoro.xenta.global.GlobalAppManager;
-import com.elvoro.xenta.login.WelcomeActivity;
-
 /**
  * The app's start, from the launcher: a device saved in the database shows as a row in MainActivity's list.
  * It also prints what the screen shows and saves it as target/screen.png (README: starting the app).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends AppTestSupport {
 
 	@Test
 	public void savedDeviceShowsInTheListAfterTheStart() throws Exception {
-		DeviceInfo info = new DeviceInfo();
-		info.setDeviceName("Office DVR");
-		info.setRegMode(0);
-		info.setDeviceIpAddress("127.0.0.1");
-		info.setDevicePort("9000");
-		GlobalAppManager.getInstance().addDevice(info);
+		save(OFFICE);
 		// A new start reads the devices back from the database.
-		Field singleton = GlobalAppManager.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-		GlobalAppManager.getInstance().init(RuntimeEnvironment.getApplication());
+		restart();
 
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		SurfaceView logo = (SurfaceView) ((ViewGroup) welcome.findViewById(android.R.id.content)).getChildAt(0);
-		for (SurfaceHolder.Callback callback : shadowOf(logo).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(logo.getHolder());
-		}
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(50);
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		startWelcome();
+		Intent[] next = new Intent[1];
+		waitFor("the next activity", () -> (next[0] = nextStarted()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = startMain(next[0]);
 		ListView list = (ListView) main.findViewById(R.id.deviceconfig_list_fragment_listview);
 		StringBuilder rows = new StringBuilder();
 		texts(list, rows);

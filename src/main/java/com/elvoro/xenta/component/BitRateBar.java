@@ -81,6 +81,7 @@ public class BitRateBar extends RelativeLayout {
 				if(getIsGetBitRateOpen()){
 					return;
 				}
+				mIsGetBitRateOpen = true;
 				mTimeThread = new Thread(mGetBitRateRunnable);
 				mTimeThread.start();
 			}else{
