@@ -69,7 +69,7 @@ public class Live {
 
     public static synchronized int nativeOpenDevice(Device device, String addrOrUid, String port, String user,
                                                     String password, int deviceId, int regMode) {
-        closeSession(deviceId, true);
+        closeSession(deviceId);
         Recorder rec = null;
         for (Recorder r : sRecorders) {
             if (regMode == Device.REMODE_IP ? !r.address.isEmpty() && r.address.equals(addrOrUid) && r.port.equals(port)
@@ -94,7 +94,7 @@ public class Live {
     }
 
     public static synchronized int nativeCloseDevice(int deviceId) {
-        return closeSession(deviceId, true) ? 0 : -1;
+        return closeSession(deviceId) ? 0 : -1;
     }
 
     public static synchronized int nativeIsDeviceOpen(int deviceId) {
@@ -698,12 +698,12 @@ public class Live {
         nativeDeviceSearchClose();
     }
 
-    private static boolean closeSession(int deviceId, boolean report) {
+    private static boolean closeSession(int deviceId) {
         Session s = sSessions.remove(deviceId);
         if (s == null) {
             return false;
         }
-        endStreams(s, report);
+        endStreams(s, true);
         return true;
     }
 

@@ -8,7 +8,7 @@
  * - <action>query</action> with <e-mail>: the P2P recorders (those with a .uid) whose alarm mail
  *   goes to that address (.email.rec1..3), as <item>s of e-mail, uid, device_name, model_name.
  * Every reply echoes the request's <session>. Runs point the app at it with the system properties
- * xenta.udp.server.ip=127.0.0.1 and xenta.udp.server.port / xenta.udp.push.port = getPort().
+ * xenta.udp.server.ip=127.0.0.1 and xenta.udp.server.port / xenta.udp.push.port = the port start returns.
  */
 package com.elvoro.xenta.stub;
 
@@ -65,10 +65,6 @@ public class PushServer {
             sSocket.close();
             sSocket = null;
         }
-    }
-
-    public static synchronized int getPort() {
-        return sSocket == null ? -1 : sSocket.getLocalPort();
     }
 
     /** The push UIDs cancelled with rspcode 0 since start. */

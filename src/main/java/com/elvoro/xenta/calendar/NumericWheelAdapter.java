@@ -22,23 +22,13 @@ public class NumericWheelAdapter {
 		return mMaxValue - mMinValue + 1;
 	}
 
-	/**
-	 * Returns null for an index outside 0..getItemsCount()-1.
-	 */
 	public String getItem(int index) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
 		int value = mMinValue + index;
 		return mFormat != null ? String.format(mFormat, value) : Integer.toString(value);
 	}
 
 	public int getMaximumLength() {
-		int max = Math.max(Math.abs(mMaxValue), Math.abs(mMinValue));
-		int maxLen = Integer.toString(max).length();
-		if (mMinValue < 0) {
-			maxLen++;
-		}
+		int maxLen = Integer.toString(mMaxValue).length();
 		if (mFormat != null) {
 			maxLen = Math.max(maxLen, String.format(mFormat, mMaxValue).length());
 		}

@@ -46,10 +46,6 @@ public class WheelView extends View {
 	private Scroller mScroller;
 	private int mLastScrollY;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
@@ -81,24 +77,16 @@ public class WheelView extends View {
 	public void setAdapter(NumericWheelAdapter adapter) {
 		mAdapter = adapter;
 		mScrollingOffset = 0;
-		if (mAdapter != null && mCurrentItem >= mAdapter.getItemsCount()) {
+		if (mCurrentItem >= mAdapter.getItemsCount()) {
 			mCurrentItem = mAdapter.getItemsCount() - 1;
 		}
 		requestLayout();
 		invalidate();
 	}
 
-	public NumericWheelAdapter getAdapter() {
-		return mAdapter;
-	}
-
 	public void setCyclic(boolean isCyclic) {
 		mIsCyclic = isCyclic;
 		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return mIsCyclic;
 	}
 
 	public int getCurrentItem() {
@@ -107,16 +95,14 @@ public class WheelView extends View {
 
 	/**
 	 * An index outside the adapter wraps round on a cyclic wheel and is clamped to the ends
-	 * otherwise. Without an adapter the index is kept as given.
+	 * otherwise.
 	 */
 	public void setCurrentItem(int index) {
-		if (mAdapter != null && mAdapter.getItemsCount() > 0) {
-			int count = mAdapter.getItemsCount();
-			if (mIsCyclic) {
-				index = ((index % count) + count) % count;
-			} else {
-				index = Math.max(0, Math.min(index, count - 1));
-			}
+		int count = mAdapter.getItemsCount();
+		if (mIsCyclic) {
+			index = ((index % count) + count) % count;
+		} else {
+			index = Math.max(0, Math.min(index, count - 1));
 		}
 		if (index != mCurrentItem) {
 			mCurrentItem = index;
@@ -142,7 +128,7 @@ public class WheelView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int maxLength = mAdapter != null ? mAdapter.getMaximumLength() : 2;
+		int maxLength = mAdapter.getMaximumLength();
 		int wantedWidth = (int) (mItemPaint.measureText("0") * (maxLength + 2))
 				+ getPaddingLeft() + getPaddingRight();
 		int wantedHeight = mItemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
@@ -154,9 +140,6 @@ public class WheelView extends View {
 	 * Item index at a distance from the current one, or -1 when a non-cyclic wheel has none.
 	 */
 	private int getIndexAt(int distance) {
-		if (mAdapter == null || mAdapter.getItemsCount() == 0) {
-			return -1;
-		}
 		int count = mAdapter.getItemsCount();
 		int index = mCurrentItem + distance;
 		if (mIsCyclic) {
@@ -173,9 +156,6 @@ public class WheelView extends View {
 
 		canvas.drawRect(0, centerY - mItemHeight / 2, getWidth(), centerY + mItemHeight / 2, mBandPaint);
 
-		if (mAdapter == null) {
-			return;
-		}
 		int half = VISIBLE_ITEMS / 2 + 1;
 		for (int distance = -half; distance <= half; distance++) {
 			int index = getIndexAt(distance);
@@ -191,7 +171,7 @@ public class WheelView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || mAdapter == null) {
+		if (!isEnabled()) {
 			return false;
 		}
 		if (mVelocityTracker == null) {

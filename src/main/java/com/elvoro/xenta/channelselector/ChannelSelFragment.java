@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elvoro.xenta.R;
 import com.elvoro.xenta.component.BaseControlFragment;
@@ -31,8 +30,6 @@ import java.util.List;
  */
 public class ChannelSelFragment extends BaseControlFragment {
 	private static final String TAG = "ChannelSelFragment";
-	/** PreviewPlayer shows at most this many channels. */
-	private static final int MAX_SEL_CHANNELS = 32;
 
 	private Button mBackButton;
 	private Button mConfirmButton;
@@ -118,10 +115,6 @@ public class ChannelSelFragment extends BaseControlFragment {
 			} else {
 				for (Channel channel : device.getChannelList()) {
 					if (!mSelChannels.contains(channel)) {
-						if (mSelChannels.size() >= MAX_SEL_CHANNELS) {
-							showMaxToast();
-							break;
-						}
 						mSelChannels.add(channel);
 					}
 				}
@@ -130,17 +123,11 @@ public class ChannelSelFragment extends BaseControlFragment {
 			Channel channel = (Channel) row;
 			if (mSelChannels.contains(channel)) {
 				mSelChannels.remove(channel);
-			} else if (mSelChannels.size() >= MAX_SEL_CHANNELS) {
-				showMaxToast();
 			} else {
 				mSelChannels.add(channel);
 			}
 		}
 		mChannelSelAdapter.notifyDataSetChanged();
-	}
-
-	private void showMaxToast() {
-		Toast.makeText(mActivity, R.string.channel_sel_max, Toast.LENGTH_SHORT).show();
 	}
 
 	private int getDeviceCheckType(Device device) {

@@ -35,9 +35,6 @@ public class RemoteChannelSelAdapter extends BaseAdapter {
 	}
 
 	private Device getDevice() {
-		if (null == mSelChannel) {
-			return null;
-		}
 		return GlobalAppManager.getInstance().getDeviceByDeviceID(mSelChannel.getDeviceId());
 	}
 

@@ -11,9 +11,6 @@ public class EncodeProfile {
     private ArrayList<Long> mBitRates = new ArrayList<Long>();
     private long mMaxFrameRate = 0;
 
-    public EncodeProfile() {
-    }
-
     /**
      * Copies the lists element by element, so the two profiles share no list.
      */

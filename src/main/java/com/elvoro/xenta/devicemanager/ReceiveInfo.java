@@ -9,9 +9,6 @@ public class ReceiveInfo {
     private String mUUID = "";
     private ArrayList<UDPDeviceInfo> mUdpDeviceInfos = new ArrayList<UDPDeviceInfo>();
 
-    public ReceiveInfo() {
-    }
-
     public void setUUID(String UUID) {
         mUUID = UUID;
     }

@@ -9,9 +9,6 @@ public class UDPDeviceInfo {
     private String mDeviceName = "";
     private String mDeviceModel = "";
 
-    public UDPDeviceInfo() {
-    }
-
     public void setDeviceEmail(String deviceEmail) {
         mDeviceEmail = deviceEmail;
     }

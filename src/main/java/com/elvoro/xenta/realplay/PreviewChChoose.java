@@ -15,8 +15,6 @@ import com.elvoro.xenta.R;
  * button leaves the mode to the player, which saves the grid it leaves.
  */
 public class PreviewChChoose {
-	private static String TAG = "PreviewChChoose";
-
 	private MainActivity mActivity;
 	private LinearLayout mChChooseContainer;
 	private View mNavigationBar;

@@ -23,7 +23,6 @@ import java.util.ArrayList;
  * COMMAND_PREVIEW_SET_CUSTOM, which PreviewPlayer.messSetCustomParams applies.
  */
 public class PreviewCustomSelView {
-	private static String TAG = "PreviewCustomSelView";
 
 	public interface ICustomDelegate {
 		void confirmButtonClick();

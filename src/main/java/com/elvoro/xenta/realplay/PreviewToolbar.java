@@ -12,8 +12,6 @@ import com.elvoro.xenta.R;
  * LandscapeToolBar's twins reach through the player.
  */
 public class PreviewToolbar {
-	private static String TAG = "PreviewToolbar";
-
 	private MainActivity mActivity;
 	private RelativeLayout mToolbarArea;
 	private View mCaptureButton;
