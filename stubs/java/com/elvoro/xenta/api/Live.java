@@ -654,7 +654,7 @@ public class Live {
             tokens = new ArrayList<>(r.pushTokens);
         }
         for (String token : tokens) {
-            PushProvider.push(token, new HashMap<>(data));
+            PushProvider.push(token, data);
         }
     }
 

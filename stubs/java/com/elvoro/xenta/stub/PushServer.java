@@ -35,6 +35,7 @@ public class PushServer {
     public static synchronized int start(int port) throws IOException {
         stop();
         sCancelled.clear();
+        final Properties recorders = recorders();
         final DatagramSocket socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
         sSocket = socket;
         Thread thread = new Thread("PushServer") {
@@ -47,7 +48,7 @@ public class PushServer {
                         socket.receive(packet);
                         String request = new String(Live.nativeDecodeUDPPacket(packet.getData(), packet.getLength()),
                                 StandardCharsets.UTF_8);
-                        byte[] reply = Live.nativeEncodeUDPPacket(answer(request));
+                        byte[] reply = Live.nativeEncodeUDPPacket(answer(request, recorders));
                         socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
                     } catch (IOException e) {
                         // closed by stop()
@@ -72,13 +73,12 @@ public class PushServer {
         return new ArrayList<String>(sCancelled);
     }
 
-    private static String answer(String request) throws IOException {
+    private static String answer(String request, Properties p) {
         String action = tag(request, "action");
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         sb.append("<pms version=\"1.0\">\n");
         sb.append("<action>").append(action).append("</action>\n");
         sb.append("<session>").append(tag(request, "session")).append("</session>\n");
-        Properties p = recorders();
         if ("cancel".equals(action)) {
             String uid = tag(request, "uid");
             String key = tag(request, "uidkey");

@@ -59,8 +59,8 @@ public class UpdateServer {
         }
     }
 
-    public static synchronized int getPort() {
-        return sServer == null ? -1 : sServer.getAddress().getPort();
+    private static int getPort() {
+        return sServer.getAddress().getPort();
     }
 
     /** The value for the system property xenta.update.url. */

@@ -51,7 +51,6 @@ public class ChannelSelFragment extends BaseControlFragment {
 		super.onActivityCreated(savedInstanceState);
 		findViews();
 		setListener();
-		refreshViews();
 	}
 
 	private void findViews() {
@@ -86,7 +85,8 @@ public class ChannelSelFragment extends BaseControlFragment {
 	}
 
 	/**
-	 * Rebuilds the rows from the saved devices and ticks the channels selected now.
+	 * Rebuilds the rows from the saved devices and ticks the channels selected now; PlayerFragment
+	 * calls it each time before it shows this screen.
 	 */
 	public void refreshViews() {
 		mRows.clear();
@@ -101,9 +101,7 @@ public class ChannelSelFragment extends BaseControlFragment {
 				}
 			}
 		}
-		if (mChannelSelAdapter != null) {
-			mChannelSelAdapter.notifyDataSetChanged();
-		}
+		mChannelSelAdapter.notifyDataSetChanged();
 	}
 
 	private void rowClick(int position) {
@@ -113,11 +111,7 @@ public class ChannelSelFragment extends BaseControlFragment {
 			if (getDeviceCheckType(device) == CheckBoxImageView.ALL) {
 				mSelChannels.removeAll(device.getChannelList());
 			} else {
-				for (Channel channel : device.getChannelList()) {
-					if (!mSelChannels.contains(channel)) {
-						mSelChannels.add(channel);
-					}
-				}
+				mSelChannels.addAll(device.getChannelList());
 			}
 		} else {
 			Channel channel = (Channel) row;

@@ -33,7 +33,6 @@ public class LandscapeToolBar extends LinearLayout {
 		void landscapeFourChClick();
 		void landscapeNineChClick();
 		void landscapeSixteenChClick();
-		PreviewPlayer getPreviewPlayer();
 	}
 
 	private MainActivity mActivity;
@@ -60,7 +59,7 @@ public class LandscapeToolBar extends LinearLayout {
 	/**
 	 * Looked up on use: the player creates this bar before the preview fragment holds the player.
 	 */
-	private ILandscapeToolBar getLandscapeDelegate() {
+	private PreviewPlayer getPreviewPlayer() {
 		return mActivity.getPlayerFragment().getPreviewFragment().getPreviewPlayer();
 	}
 
@@ -79,28 +78,27 @@ public class LandscapeToolBar extends LinearLayout {
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ILandscapeToolBar delegate = getLandscapeDelegate();
-				PreviewPlayer player = delegate.getPreviewPlayer();
+				PreviewPlayer player = getPreviewPlayer();
 				player.setTimerReStart();
 				switch (view.getId()) {
 				case R.id.landscape_capture:
-					delegate.landscapeCaptureClick();
+					player.landscapeCaptureClick();
 					break;
 				case R.id.landscape_ptz:
-					delegate.landscapePTZClick();
+					player.landscapePTZClick();
 					break;
 				case R.id.landscape_stop_all:
-					delegate.landscapeStopAllClick();
+					player.landscapeStopAllClick();
 					break;
 				case R.id.landscape_stop_cur:
-					delegate.landscapeStopCurClick();
+					player.landscapeStopCurClick();
 					break;
 				case R.id.landscape_record:
-					delegate.landscapeRecordClick();
+					player.landscapeRecordClick();
 					mRecordButton.setSelected(player.getIsRecord());
 					break;
 				case R.id.landscape_sound:
-					delegate.landscapeSoundClick();
+					player.landscapeSoundClick();
 					mSoundButton.setSelected(player.getIsSoundOn());
 					break;
 				case R.id.landscape_quality:
@@ -109,7 +107,7 @@ public class LandscapeToolBar extends LinearLayout {
 						mQualityRow.setVisibility(View.GONE);
 					} else {
 						mQualityRow.setVisibility(View.VISIBLE);
-						delegate.landscapeQualityClick();
+						player.landscapeQualityClick();
 						updatePreviewStreamSel();
 					}
 					break;
@@ -119,25 +117,25 @@ public class LandscapeToolBar extends LinearLayout {
 						mChChooseRow.setVisibility(View.GONE);
 					} else {
 						mChChooseRow.setVisibility(View.VISIBLE);
-						delegate.landscapeChChooseClick();
+						player.landscapeChChooseClick();
 					}
 					break;
 				case R.id.landscape_clear:
-					delegate.landscapeClearClick();
+					player.landscapeClearClick();
 					updatePreviewStreamSel();
 					break;
 				case R.id.landscape_fluent:
-					delegate.landscapeFluentClick();
+					player.landscapeFluentClick();
 					updatePreviewStreamSel();
 					break;
 				case R.id.landscape_four:
-					delegate.landscapeFourChClick();
+					player.landscapeFourChClick();
 					break;
 				case R.id.landscape_nine:
-					delegate.landscapeNineChClick();
+					player.landscapeNineChClick();
 					break;
 				case R.id.landscape_sixteen:
-					delegate.landscapeSixteenChClick();
+					player.landscapeSixteenChClick();
 					break;
 				}
 			}
@@ -156,7 +154,7 @@ public class LandscapeToolBar extends LinearLayout {
 	 * Brings the buttons in line with the player when the screen turns to landscape.
 	 */
 	public void initLandscapeBar() {
-		PreviewPlayer player = getLandscapeDelegate().getPreviewPlayer();
+		PreviewPlayer player = getPreviewPlayer();
 		mQualityRow.setVisibility(View.GONE);
 		mChChooseRow.setVisibility(View.GONE);
 		mStopAllButton.setSelected(player.getIsAllStop());
@@ -182,7 +180,7 @@ public class LandscapeToolBar extends LinearLayout {
 	 * Highlights the stream the player has selected (0 fluent, 2 clear).
 	 */
 	public void updatePreviewStreamSel() {
-		int streamSel = getLandscapeDelegate().getPreviewPlayer().getStreamSel();
+		int streamSel = getPreviewPlayer().getStreamSel();
 		mFluentButton.setSelected(streamSel == 0);
 		mClearButton.setSelected(streamSel == 2);
 	}

@@ -91,20 +91,24 @@ public class DeviceConfigRemoteEncodeFragment extends BaseControlFragment {
 		mAudioCheckBox = (CheckBox) mActivity.findViewById(R.id.remote_encode_audio_checkbox);
 	}
 
-	private ChannelRemoteManager getRemoteManager() {
+	private static ChannelRemoteManager getRemoteManager() {
 		return GlobalAppManager.getInstance().getTmpChannel().getChannelRemoteManager();
 	}
 
-	private boolean isSubStream() {
+	private static boolean isSubStream() {
 		return 1 == getRemoteManager().getEncodeCurentSel().getStreamSel();
 	}
 
-	private ChannelRemoteManager.EncodeSel getCurEncodeSel() {
+	/**
+	 * The picked stream's values and, below, its profile in the temporary channel; RemoteBitRateAdapter
+	 * reads them too.
+	 */
+	static ChannelRemoteManager.EncodeSel getCurEncodeSel() {
 		ChannelRemoteManager.EncodeCurentSel encodeCurentSel = getRemoteManager().getEncodeCurentSel();
 		return isSubStream() ? encodeCurentSel.getSubEncodeSel() : encodeCurentSel.getMainEncodeSel();
 	}
 
-	private EncodeProfile getCurProfile() {
+	static EncodeProfile getCurProfile() {
 		ChannelRemoteManager.Ability ability = getRemoteManager().getCurAbllity();
 		return isSubStream() ? ability.getSubProfile() : ability.getMainProfile();
 	}

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.elvoro.xenta.MainActivity;
 import com.elvoro.xenta.R;
-import com.elvoro.xenta.devicemanager.ChannelRemoteManager;
-import com.elvoro.xenta.global.GlobalAppManager;
 
 import java.util.ArrayList;
 
@@ -26,18 +24,8 @@ public class RemoteBitRateAdapter extends BaseAdapter {
 		mLayoutInflater = LayoutInflater.from(mainActivity);
 	}
 
-	private ChannelRemoteManager getRemoteManager() {
-		return GlobalAppManager.getInstance().getTmpChannel().getChannelRemoteManager();
-	}
-
-	private boolean isSubStream() {
-		return 1 == getRemoteManager().getEncodeCurentSel().getStreamSel();
-	}
-
 	private ArrayList<Long> getBitRates() {
-		ChannelRemoteManager.Ability ability = getRemoteManager().getCurAbllity();
-		return isSubStream() ? ability.getSubProfile().getBitRateArrayList()
-				: ability.getMainProfile().getBitRateArrayList();
+		return DeviceConfigRemoteEncodeFragment.getCurProfile().getBitRateArrayList();
 	}
 
 	@Override
@@ -63,9 +51,7 @@ public class RemoteBitRateAdapter extends BaseAdapter {
 		TextView textView = (TextView) convertView.findViewById(R.id.deviceregister_option_textview);
 		ImageView selView = (ImageView) convertView.findViewById(R.id.deviceregister_option_button);
 
-		ChannelRemoteManager.EncodeCurentSel encodeCurentSel = getRemoteManager().getEncodeCurentSel();
-		long curBitRate = isSubStream() ? encodeCurentSel.getSubEncodeSel().getEncodeCFG().getBitRate()
-				: encodeCurentSel.getMainEncodeSel().getEncodeCFG().getBitRate();
+		long curBitRate = DeviceConfigRemoteEncodeFragment.getCurEncodeSel().getEncodeCFG().getBitRate();
 		long bitRate = getBitRates().get(position);
 		textView.setText(bitRate + " kbps");
 		selView.setSelected(bitRate == curBitRate);

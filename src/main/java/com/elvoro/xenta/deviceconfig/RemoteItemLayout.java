@@ -16,7 +16,7 @@ import com.elvoro.xenta.R;
  * item mode 4 (icon, text and more); a row starts with text and more only.
  */
 public class RemoteItemLayout extends LinearLayout {
-	public static final int ITEM_MODE_ICON_TEXT_MORE = 4;
+	private static final int ITEM_MODE_ICON_TEXT_MORE = 4;
 
 	private ImageView mIconView;
 	private TextView mTextView;

@@ -254,8 +254,7 @@ public class Channel implements Parcelable {
             stopLiveRecord();
         }
         Live.nativeStopLive(mDeviceId, mChannelId);
-        mHandle = -1;
-        mIsChannelOpen = false;
+        setIsChannelOpen(false);
     }
 
     public boolean getIsRecord() {

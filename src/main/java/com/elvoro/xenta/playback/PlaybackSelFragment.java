@@ -40,7 +40,6 @@ import java.util.Locale;
 public class PlaybackSelFragment extends BaseControlFragment {
 	private static final String TAG = "PlaybackSelFragment";
 
-	private View mRootView;
 	private Button mBackButton;
 	private Button mSearchButton;
 	private ListView mChannelListView;
@@ -52,12 +51,10 @@ public class PlaybackSelFragment extends BaseControlFragment {
 	private ArrayList<Channel> mChannels = new ArrayList<Channel>();
 	private ArrayAdapter<String> mChannelAdapter;
 	private ArrayAdapter<String> mFileAdapter;
-	private PlaybackStartCalendarPopWindow mCalendarPopWindow;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mRootView = inflater.inflate(R.layout.playback_sel_fragment, container, false);
-		return mRootView;
+		return inflater.inflate(R.layout.playback_sel_fragment, container, false);
 	}
 
 	@Override
@@ -65,7 +62,6 @@ public class PlaybackSelFragment extends BaseControlFragment {
 		super.onActivityCreated(savedInstanceState);
 		findViews();
 		setListener();
-		refreshViews();
 	}
 
 	private void findViews() {
@@ -128,16 +124,15 @@ public class PlaybackSelFragment extends BaseControlFragment {
 
 	/**
 	 * Lists every channel of the saved devices, with the chosen one checked, the start time and
-	 * the files of the last search.
+	 * the files of the last search; PlayerFragment calls it each time before it shows this screen.
 	 */
 	public void refreshViews() {
 		PlaybackSelInfo selInfo = getSelInfo();
 		mChannels = GlobalAppManager.getInstance().getAllChannels();
 		mChannelAdapter.clear();
 		for (Channel channel : mChannels) {
-			Device device = channel.getDevice();
-			String deviceName = device != null ? device.getDeviceName() : "";
-			mChannelAdapter.add(mActivity.getString(R.string.playback_channel_name, deviceName, channel.getChannelId() + 1));
+			mChannelAdapter.add(mActivity.getString(R.string.playback_channel_name,
+					channel.getDevice().getDeviceName(), channel.getChannelId() + 1));
 		}
 		mChannelListView.clearChoices();
 		int selPosition = mChannels.indexOf(selInfo.getChannel());
@@ -172,9 +167,10 @@ public class PlaybackSelFragment extends BaseControlFragment {
 	 */
 	private void showCalendar() {
 		View contentView = LayoutInflater.from(mActivity).inflate(R.layout.playback_calendar_pop, null);
-		mCalendarPopWindow = new PlaybackStartCalendarPopWindow(getSelInfo().getCalendarInfo(), contentView,
+		final PlaybackStartCalendarPopWindow calendarPopWindow = new PlaybackStartCalendarPopWindow(
+				getSelInfo().getCalendarInfo(), contentView,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mCalendarPopWindow.setStartCalendarInterface(new PlaybackStartCalendarPopWindow.StartCalendarInterface() {
+		calendarPopWindow.setStartCalendarInterface(new PlaybackStartCalendarPopWindow.StartCalendarInterface() {
 			@Override
 			public void startDateAction(PlaybackCalendarInfo calendarInfo) {
 				getSelInfo().setFiles(new ArrayList<Channel.PlayBackFile>());
@@ -185,13 +181,13 @@ public class PlaybackSelFragment extends BaseControlFragment {
 		contentView.findViewById(R.id.playback_calendar_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCalendarPopWindow.dismiss();
+				calendarPopWindow.dismiss();
 			}
 		});
-		mCalendarPopWindow.setFocusable(true);
-		mCalendarPopWindow.setOutsideTouchable(true);
-		mCalendarPopWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
-		mCalendarPopWindow.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
+		calendarPopWindow.setFocusable(true);
+		calendarPopWindow.setOutsideTouchable(true);
+		calendarPopWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		calendarPopWindow.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void searchButtonClick() {

@@ -363,16 +363,13 @@ public class PlayerPlaybackFragment extends BaseControlFragment implements MainA
 	}
 
 	/**
-	 * Leaving playback: the playback and then the device are closed, as leaving the preview
-	 * closes its devices.
+	 * Leaving playback: the device is closed (closeDevice closes the playback first), as leaving
+	 * the preview closes its devices.
 	 */
 	public void mesPlaybackCloseChannel(Bundle bundle) {
 		Channel channel = bundle.getParcelable("CHANNEL");
 		if (channel == null) {
 			return;
-		}
-		if (channel.getIsPlayBackOpen()) {
-			channel.closePlayBack();
 		}
 		Device device = channel.getDevice();
 		if (device != null && device.getIsDeviceOpen()) {
@@ -397,9 +394,6 @@ public class PlayerPlaybackFragment extends BaseControlFragment implements MainA
 			return;
 		}
 		long lastTime = mLastPlayBackTime;
-		if (channel.getIsPlayBackOpen()) {
-			channel.closePlayBack();
-		}
 		device.closeDevice();
 		device.setShouldReconnecte(true);
 		try {
