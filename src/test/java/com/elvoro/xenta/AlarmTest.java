@@ -129,6 +129,9 @@ public class AlarmTest extends AppTestSupport {
 		assertFalse(mDevice.getIsPushOn());
 		assertFalse(row(R.id.device_alarm_push_layout).isSelected());
 		assertEquals(mActivity.getString(R.string.base_alarm_pushoff), pushText());
+		// the push server no longer forwards the recorder's alarms
+		Live.raiseAlarm(OFFICE, 0x1, 0);
+		assertEquals(1, shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test

@@ -6,7 +6,8 @@
  * frames from their own threads, recordings are written to the given files, and the app is called
  * back the way the SDK calls it (Device, Channel and GlobalAppManager callbacks).
  * The methods under "Test and run controls" are not SDK calls: tests and runs use them to act on the
- * simulated recorders (drop a link, raise an alarm, look at what a recorder received).
+ * simulated recorders (drop a link, raise an alarm, look at what a recorder received); the push server
+ * stand-in uses cancelPush when it accepts a cancel.
  */
 package com.elvoro.xenta.api;
 
@@ -655,6 +656,15 @@ public class Live {
         }
         for (String token : tokens) {
             PushProvider.push(token, data);
+        }
+    }
+
+    /** The push server accepted a cancel of this push UID: that recorder pushes to no id until one is added again. */
+    public static synchronized void cancelPush(String pushUid) {
+        for (Recorder r : sRecorders) {
+            if (r.pushUid.equals(pushUid)) {
+                r.pushTokens.clear();
+            }
         }
     }
 

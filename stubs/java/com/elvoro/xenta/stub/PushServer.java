@@ -4,7 +4,8 @@
  * app's XML through the packet codec of the SDK stand-in (Live.nativeEncodeUDPPacket /
  * nativeDecodeUDPPacket):
  * - <action>cancel</action> with <uid>, <uidkey>: rspcode 0 when they are a recorder's push UID
- *   and key (stubs/data/recorders.properties: .push.uid, .push.key), else 1;
+ *   and key (stubs/data/recorders.properties: .push.uid, .push.key), else 1; an accepted cancel
+ *   ends that recorder's alarm pushes (Live.cancelPush) until push is added again through the SDK;
  * - <action>query</action> with <e-mail>: the P2P recorders (those with a .uid) whose alarm mail
  *   goes to that address (.email.rec1..3), as <item>s of e-mail, uid, device_name, model_name.
  * Every reply echoes the request's <session>. Runs point the app at it with the system properties
@@ -91,6 +92,7 @@ public class PushServer {
                     synchronized (PushServer.class) {
                         sCancelled.add(uid);
                     }
+                    Live.cancelPush(uid);
                 }
             }
             sb.append("<rspcode>").append(rspcode).append("</rspcode>\n");
