@@ -135,6 +135,30 @@ public class AlarmTest extends AppTestSupport {
 	}
 
 	@Test
+	public void pushOnIsStoredWhileTheRowIsScrolledAway() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			save(OFFICE);
+		}
+		restart();
+		start();
+		clickAndWait(R.id.device_list_alarm);
+		row(R.id.device_alarm_push_layout).performClick();
+		// the list scrolls to its end before the answer comes: the device's row is off screen
+		ListView list = (ListView) mActivity.findViewById(R.id.deviceconfig_list_fragment_listview);
+		list.setSelection(11);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		waitFor("the device thread", () -> !mActivity.getBaseProgressBar().getIsProgressBarVisible());
+
+		restart();
+		start();
+		assertTrue(mDevice.getIsPushOn());
+		assertEquals("PUSH-OFFICE-0001", mDevice.getPushUID());
+	}
+
+	@Test
 	public void aCancelThePushServerRefusesKeepsPushOn() throws Exception {
 		pushOn();
 		mDevice.setPushUIDKey("K-STALE");

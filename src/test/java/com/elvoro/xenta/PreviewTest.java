@@ -180,6 +180,10 @@ public class PreviewTest extends AppTestSupport {
 		}
 		assertTrue(head[0] == (byte) 0xFF && head[1] == (byte) 0xD8);
 		assertTrue(GlobalApplication.getInstance().getMediaPlayer().isPlaying());
+		// a second snapshot while the sound still plays plays it again (the player fails calls in a wrong state as a device's does)
+		shadowOf(GlobalApplication.getInstance().getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		find(R.id.preview_toolbar_capture).performClick();
+		assertTrue(GlobalApplication.getInstance().getMediaPlayer().isPlaying());
 	}
 
 	@Test

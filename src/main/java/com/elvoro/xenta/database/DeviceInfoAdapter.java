@@ -243,6 +243,7 @@ public class DeviceInfoAdapter {
             			Device device = GlobalAppManager.getInstance()
             					.getDeviceByDeviceID(deviceid);
             			if (null == device) {
+            				mCursor.close();
             				return tmpChannelList;
             			}
                 		if(chid < 0 || chid >= device.getChannelCount()){
@@ -283,6 +284,7 @@ public class DeviceInfoAdapter {
             			Device device = GlobalAppManager.getInstance()
             					.getDeviceByDeviceID(deviceid);
             			if (null == device) {
+            				mCursor.close();
             				return tmpChannelList;
             			}
 						if (chid < 0 || chid >= device.getChannelCount()) {

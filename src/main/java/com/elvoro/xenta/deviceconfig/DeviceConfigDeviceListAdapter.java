@@ -1,6 +1,7 @@
 package com.elvoro.xenta.deviceconfig;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,6 +34,8 @@ public class DeviceConfigDeviceListAdapter extends BaseAdapter{
 	private Context mContext = null;
 	private LayoutInflater mLayoutInflater;
 	private MainActivity mActivity;
+	/** Device IDs whose arm panel is open, so a rebuilt row keeps the panel as it was. */
+	private SparseBooleanArray mArmShownDevices = new SparseBooleanArray();
 	
 	public interface IDeviceListAdpaterDelegate{
 		void addButtonClick(View view);
@@ -74,7 +77,7 @@ public class DeviceConfigDeviceListAdapter extends BaseAdapter{
 			switch(view.getId()){
 			case R.id.device_list_alarm:
 				// The open/closed flag lives on the holder, and getView makes a new holder every
-				// call, so it resets whenever the row is rebuilt, e.g. after refreshData.
+				// call, so the adapter also keeps it per device for the rebuilt row.
 				if(mViewHolder.isAramLayoutShow == true){
 					mViewHolder.isAramLayoutShow = false;
 					mViewHolder.armLayout.setVisibility(View.GONE);
@@ -85,7 +88,7 @@ public class DeviceConfigDeviceListAdapter extends BaseAdapter{
 					// here alone.
 					mAddButtonClickDelegate.itemAlarmButtonClick(view, mPosition);
 				}
-				
+				mArmShownDevices.put(GlobalAppManager.getInstance().getDeviceAtIndex(mPosition).getDeviceId(), mViewHolder.isAramLayoutShow);
 				break;
 			case R.id.device_list_set:
 				mAddButtonClickDelegate.itemSetButtonClick(view, mPosition);
@@ -225,6 +228,7 @@ public class DeviceConfigDeviceListAdapter extends BaseAdapter{
 					viewHolder.pushTextView.setText(R.string.base_alarm_pushoff);
 				}
 				
+				viewHolder.isAramLayoutShow = mArmShownDevices.get(device.getDeviceId());
 				if(viewHolder.isAramLayoutShow == true){
 					viewHolder.armLayout.setVisibility(View.VISIBLE);
 				}else{

@@ -23,8 +23,8 @@ import com.elvoro.xenta.global.GlobalApplication;
 import com.elvoro.xenta.info.InfoManager;
 
 /**
- * Shows search results. The search is opened when the activity is created and closed on every
- * pause via GlobalAppManager commands. A picked result becomes the device being edited.
+ * Shows search results. The search is opened when the activity is created, closed on every
+ * pause and opened again on the resume after it, via GlobalAppManager commands. A picked result becomes the device being edited.
  */
 public class DeviceConfigDeviceSearchFragment extends BaseControlFragment {
 	public final static String TAG = "DeviceConfigDeviceSearchFragment";
@@ -34,6 +34,7 @@ public class DeviceConfigDeviceSearchFragment extends BaseControlFragment {
 	protected Button mLeftButton;
 	protected TextView  mTitle;
 	protected Button mRightButton;
+	private boolean mIsPaused = false;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -128,13 +129,18 @@ public class DeviceConfigDeviceSearchFragment extends BaseControlFragment {
 	
 	public void onResume() {
 		super.onResume();
+		if (mIsPaused) {
+			mIsPaused = false;
+			initViews();
+		}
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The search is closed on every pause, and only onActivityCreated reopens it, so a plain
-		// resume does not restart it.
+		// The search is closed on every pause; onActivityCreated opens it first, and the resume
+		// after a pause opens it again.
+		mIsPaused = true;
 		Log.e(TAG, "onPause");
 		Bundle mBundle = new Bundle();
 		mBundle.putString("Command", GlobalAppManager.COMMAND_DEVICE_SEARCH_CLOSE);

@@ -376,14 +376,14 @@ public class DeviceConfigListFragment extends BaseControlFragment
                                             LinearLayout pushLayout = getPushLayoutByIndex(position);
                                             TextView pushTextView = getPushTextViewByIndex(position);
 
+                                            // The stored device gets the new flag, and
+                                            // pushControl reads that flag to pick the next
+                                            // action, also while the row is off screen.
+                                            device.setIsPushOn(true);
+                                            GlobalAppManager.getInstance().updateDevice(device);
                                             if ((null != pushLayout) && (null != pushTextView)) {
                                                 pushLayout.setSelected(true);
                                                 pushTextView.setText(R.string.base_alarm_pushon);
-                                                // The stored device gets the new flag, and
-                                                // pushControl reads that flag to pick the next
-                                                // action.
-                                                device.setIsPushOn(true);
-                                                GlobalAppManager.getInstance().updateDevice(device);
                                             }
                                         }
                                     });
@@ -433,11 +433,11 @@ public class DeviceConfigListFragment extends BaseControlFragment
                                     LinearLayout pushLayout = getPushLayoutByIndex(position);
                                     TextView pushTextView = getPushTextViewByIndex(position);
 
+                                    device.setIsPushOn(false);
+                                    GlobalAppManager.getInstance().updateDevice(device);
                                     if ((null != pushLayout) && (null != pushTextView)) {
                                         pushLayout.setSelected(false);
                                         pushTextView.setText(R.string.base_alarm_pushoff);
-                                        device.setIsPushOn(false);
-                                        GlobalAppManager.getInstance().updateDevice(device);
                                     }
                                 }
                             });

@@ -117,7 +117,11 @@ public class DeviceConfigRegModeFragment extends BaseControlFragment {
 
                 // save;
                 Device device = GlobalAppManager.getInstance().getEdittingDevice();
-                device.setRegMode(OptionStruct.selected_type);
+                if (device != null) {
+                    device.setRegMode(OptionStruct.selected_type);
+                } else {
+                    Log.e(TAG, "editDevice is null");
+                }
 
                 goBackToEditFragment();
             }

@@ -126,7 +126,7 @@ public class DeviceConfigRemoteChSelFragment extends BaseControlFragment {
     /**
      * Returns 0 on success and 66 when the device is still closed after openDevice. It returns -1
      * for everything else: no channel in the bundle, no device, getOSDInfo false, or any
-     * exception, which is swallowed.
+     * exception, which is printed.
      */
     public int handleRefreshConfigChannel(Bundle bundle) {
         int error_code = -1;
@@ -150,6 +150,7 @@ public class DeviceConfigRemoteChSelFragment extends BaseControlFragment {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return error_code;
 

@@ -159,6 +159,7 @@ public class DeviceConfigRemoteEncodeChSelFragment extends BaseControlFragment
 			}
 		}
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 			
 		return -1;

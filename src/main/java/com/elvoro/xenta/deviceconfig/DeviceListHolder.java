@@ -9,7 +9,7 @@ import com.elvoro.xenta.component.AlwaysMarqueeTextView;
 
 /**
  * Views of one device row in DeviceConfigDeviceListAdapter. isAramLayoutShow says whether the
- * arm panel of the row is open; a new holder starts closed.
+ * arm panel of the row is open; getView sets it from what the adapter kept for the device.
  */
 class DeviceListHolder {
 	LinearLayout deviceInfoLayout;

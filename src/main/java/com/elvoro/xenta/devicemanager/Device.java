@@ -959,10 +959,10 @@ public class Device implements Parcelable {
         int nRet;
         nRet = Live.nativeOpenConfig(mDeviceInfo.getDeviceID());
         if (nRet != -1) {
-            mIsConfigOpen = false;
+            mIsConfigOpen = true;
             Log.i(TAG, "open config sucessed!!");
         } else {
-            mIsConfigOpen = true;
+            mIsConfigOpen = false;
             Log.e(TAG, "open config failed!!");
         }
         return mIsConfigOpen;
@@ -1161,6 +1161,10 @@ public class Device implements Parcelable {
             sendSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (sendSocket != null) {
+                sendSocket.close();
+            }
         }
         if (isSuccess) {
             Log.i(TAG, "UDP query successed!!");
@@ -1279,6 +1283,10 @@ public class Device implements Parcelable {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (sendSocket != null) {
+                sendSocket.close();
+            }
         }
 
         if (queryRet) {
@@ -1838,26 +1846,21 @@ public class Device implements Parcelable {
     }
 
     /**
-     * Sets mCanOpen and mCanClose from the command; a null command changes nothing. The first
-     * three tests are separate ifs, and the else-if chain after them still runs for those
-     * commands, so the chain's result is the one kept. Any command the chain does not name leaves
-     * both flags true.
+     * Sets mCanOpen and mCanClose from the command; a null command changes nothing. Any command
+     * the chain does not name leaves both flags true.
      */
     public void canOpenDeviceByCommand(String command) {
         if (command != null) {
             if (command.equals(COMMAND_DEVICE_RECONNECT)) {
                 setCanOpen(true);
                 setCanClose(true);
-            }
-            if (command.equals(COMMAND_PREVIEW_START_CHANNLES)) {
+            } else if (command.equals(COMMAND_PREVIEW_START_CHANNLES)) {
                 setCanOpen(true);
                 setCanClose(false);
-            }
-            if (command.equals(COMMAND_PREVIEW_STOP_CHANNLES)) {
+            } else if (command.equals(COMMAND_PREVIEW_STOP_CHANNLES)) {
                 setCanOpen(false);
                 setCanClose(true);
-            }
-            if (command.equals(COMMAND_PREVIEW_SET_CUSTOM)) {
+            } else if (command.equals(COMMAND_PREVIEW_SET_CUSTOM)) {
                 setCanOpen(true);
                 setCanClose(false);
             } else if (command.equals(COMMAND_EDIT_SAVE_DEVICE)) {

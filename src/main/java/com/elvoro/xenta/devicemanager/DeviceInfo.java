@@ -65,6 +65,7 @@ public class DeviceInfo {
         mDevicePort = devicePort;
         mUserName = userName;
         mPassword = password;
+        mChannelCount = channelNum;
         mRegMode = regMode;
         mDeviceUid =  deviceUid;
         mDeviceEmail = deviceEmail;

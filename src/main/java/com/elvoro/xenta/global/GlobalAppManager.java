@@ -119,14 +119,15 @@ public class GlobalAppManager {
 	}
 	
 	/**
-	 * Looper.quit discards messages still queued. The handler is cleared so the next getHandler
-	 * call starts a new thread, but mGlHandlerThread keeps pointing at the old one.
+	 * Looper.quit discards messages still queued. The handler and the thread are cleared so the
+	 * next getHandler call starts a new thread, and a second quit finds nothing to quit.
 	 */
 	public void quitThread(){
 		if(mGlHandlerThread != null){
 			Log.i(TAG, "quitDeviceThread");
 			mGlHandlerThread.getLooper().quit();
 			mGlHandler = null;
+			mGlHandlerThread = null;
 		}
 		
 	}
@@ -732,7 +733,6 @@ public class GlobalAppManager {
 			for (Device device : mListDevices) {
 				if(device.getIsDeviceOpen()){
 					devices.add(device);
-					break;
 				}
 			}
 			

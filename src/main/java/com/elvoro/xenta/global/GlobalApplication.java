@@ -556,7 +556,7 @@ public class GlobalApplication extends Application {
 
 			try {
 				if (getMediaPlayer().isPlaying()) {
-					getMediaPlayer().stop();
+					getMediaPlayer().seekTo(0);
 				}
 				getMediaPlayer().start();
 			} catch (IllegalStateException localIllegalStateException) {

@@ -7,7 +7,7 @@ public class ErrorManager{
 	 */
 	private ThreadLocal<Integer> mThreadLocal = new ThreadLocal<Integer>();
 
-	public static ErrorManager getInstace()
+	public static synchronized ErrorManager getInstace()
 	{
 		if(mInstance==null)
 		{
