@@ -313,7 +313,7 @@ public class MainActivity extends Activity implements  PlayerFragment.IFoldClick
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 	
@@ -796,7 +796,7 @@ public class MainActivity extends Activity implements  PlayerFragment.IFoldClick
 			e.printStackTrace();
 		}
 		
-		if(mAlarmChn <= 0)
+		if(mAlarmChn == 0)
 		{
 			return false;
 		}
@@ -826,7 +826,7 @@ public class MainActivity extends Activity implements  PlayerFragment.IFoldClick
 		GlobalAppManager.getInstance().setAllChannelsAlarmNotSel();
 		for (int i = 0; i < device.getChannelCount()&&i<32; i++) {
 			int channelBit = (1 << i);
-			if ((channelBit & mAlarmChn) > 0) {
+			if ((channelBit & mAlarmChn) != 0) {
 				if(i<0||i>=lc.size())
 				{
 					break;

@@ -118,11 +118,16 @@ public abstract class AppTestSupport {
 	}
 
 	/** The launcher's start: WelcomeActivity's logo surface appears and its fade thread runs. */
-	static void startWelcome() {
+	static SurfaceView startWelcome() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		SurfaceView logo = (SurfaceView) ((ViewGroup) welcome.findViewById(android.R.id.content)).getChildAt(0);
-		for (SurfaceHolder.Callback callback : shadowOf(logo).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(logo.getHolder());
+		surfaceCreated(logo);
+		return logo;
+	}
+
+	static void surfaceCreated(SurfaceView view) {
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
 		}
 	}
 

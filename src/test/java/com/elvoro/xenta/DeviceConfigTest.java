@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -264,11 +263,7 @@ public class DeviceConfigTest extends AppTestSupport {
 		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
 		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
-		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.capture_preview_view);
-		SurfaceHolder surfaceHolder = preview.getHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surfaceHolder);
-		}
+		surfaceCreated((SurfaceView) capture.findViewById(R.id.capture_preview_view));
 		return capture;
 	}
 

@@ -1,6 +1,7 @@
 package com.elvoro.xenta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -53,6 +55,17 @@ public class StartTest extends AppTestSupport {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved " + png.getAbsolutePath());
+	}
+
+	@Test
+	public void aSurfaceMadeAgainDuringTheFadeStartsMainActivityOnce() throws Exception {
+		SurfaceView logo = startWelcome();
+		// the screen goes off and on while the logo fades in: the surface is made again
+		surfaceCreated(logo);
+		waitFor("the next activity", () -> nextStarted() != null);
+		Thread.sleep(1000);
+		idle();
+		assertNull(nextStarted());
 	}
 
 	private static void texts(View view, StringBuilder out) {

@@ -19,7 +19,7 @@ public class CheckBoxImageView extends ImageView {
 	private int mStatus = NO;
 	
     public CheckBoxImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
     
     public CheckBoxImageView(Context context, AttributeSet attrs, int defStyle) {

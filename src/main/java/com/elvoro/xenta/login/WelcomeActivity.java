@@ -18,7 +18,7 @@ import com.elvoro.xenta.global.GlobalApplication;
  */
 public class WelcomeActivity extends Activity{
    public String TAG = "WelcomeActivity";
-   private   Boolean isBackPress = false;
+   private volatile Boolean isBackPress = false;
     @Override
     protected void onCreate(Bundle mBundle) {
     
@@ -70,6 +70,13 @@ public class WelcomeActivity extends Activity{
       // MainActivity after the user has left.
       isBackPress = true;
       this.finish();
+  }
+
+  @Override
+  protected void onDestroy() {
+      super.onDestroy();
+      // A fade thread of this splash that ends after it was recreated opens no second MainActivity.
+      isBackPress = true;
   }
   
   

@@ -49,6 +49,8 @@ public class WelcomeView  extends SurfaceView implements SurfaceHolder.Callback{
     int sleepSpan = 50;
     //欢迎图片数组
     Bitmap[] logos = new Bitmap[1];
+    //渐显线程是否已启动
+    boolean isFadeStarted = false;
     
     public WelcomeView(WelcomeActivity activity)
     {
@@ -97,8 +99,12 @@ public class WelcomeView  extends SurfaceView implements SurfaceHolder.Callback{
     @Override
     public void surfaceCreated(SurfaceHolder arg0)
     {
-        // Each surface creation starts a fresh thread that replays the fade and then calls
-        // startLoadingActivity.
+        // Only the first surface creation starts the thread that plays the fade and then calls
+        // startLoadingActivity; a surface made again later draws the frames left.
+        if (isFadeStarted) {
+            return;
+        }
+        isFadeStarted = true;
         new Thread(){
             // onDraw is called directly on the locked canvas rather than through invalidate, hence
             // the suppression.

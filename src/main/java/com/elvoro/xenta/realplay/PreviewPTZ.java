@@ -479,6 +479,10 @@ public class PreviewPTZ
 		@Override
 		public boolean onTouch(View arg0, MotionEvent event)
 		{
+			if (getPreviewPlayer() == null)
+			{
+				return true;
+			}
 			switch (event.getAction() & MotionEvent.ACTION_MASK)
 			{
 				case MotionEvent.ACTION_DOWN:
@@ -545,7 +549,7 @@ public class PreviewPTZ
 							// (-10, -10) it is 90 + 45 + 180 = 315.
 							float k = Math.abs(dY / dX);
 							Double Oangle = Math.atan(k);
-							if (moveY - downY < 0 && moveX - downX > 0)
+							if (moveY - downY <= 0 && moveX - downX > 0)
 							{
 								angle = (float) (90.0 - Math.toDegrees(Oangle));
 							}
@@ -554,7 +558,7 @@ public class PreviewPTZ
 								Oangle = -Oangle;
 								angle = (float) (90.0 - Math.toDegrees(Oangle));
 							}
-							else if (moveY - downY > 0 && moveX - downX < 0)
+							else if (moveY - downY >= 0 && moveX - downX < 0)
 							{
 								angle = (float) (90.0 - Math.toDegrees(Oangle)) + 180.0f;
 							}
@@ -566,7 +570,11 @@ public class PreviewPTZ
 						}
 						else if (dX == 0.0f && dY < 0.0f)
 						{
-							angle = 0.0f;
+							angle = 360.0f;
+						}
+						else if (dX == 0.0f && dY > 0.0f)
+						{
+							angle = 180.0f;
 						}
 
 						// Each of the eight sectors is 45 degrees wide and centred on a multiple

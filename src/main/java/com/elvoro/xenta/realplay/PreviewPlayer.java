@@ -228,6 +228,9 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	
 	/* play livevideo after long time, clear the ui of landscape */
 	private void startTimerThread() {
+		// A new preview replaces the timer, so only one task ticks.
+		mTimer.cancel();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -1082,7 +1085,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 										liveFrameLayout.getLiveRecordSinal().setVisibility(View.INVISIBLE);
 									}
 									
-									if (mFocusPosition != channel.getChannelId()
+									if (mFocusPosition != getLiveLayoutPosition(liveFrameLayout)
 											|| getPreviewToolbar() == null) {
 										return;
 									}
@@ -1124,6 +1127,10 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 					break;
 				}
 				Thread.sleep(2000);
+			}
+			// A reconnect cleared by another thread opened nothing, so nothing is restarted.
+			if (!device.getIsDeviceOpen()) {
+				return;
 			}
 
 			for (int i = getBase(); i < getBase() + getPageSize()
@@ -1895,6 +1902,13 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 
 				if (bitmap != null) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				} else {
+					// no frame yet: no empty file, and the capture fails
+					fos.close();
+					file.delete();
+					Toast.makeText(mActivity, R.string.preview_capture_fail,
+							Toast.LENGTH_SHORT).show();
+					return;
 				}
 				String showString = mActivity.getResources().getString(
 						R.string.preview_save_path)

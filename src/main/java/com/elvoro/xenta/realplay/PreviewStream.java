@@ -208,6 +208,7 @@ public class PreviewStream implements PreviewCustomSelView.ICustomDelegate{
             Log.e(TAG, "getPreviewPlayer is null!");
         } else {
             this.getPreviewPlayer().setStreamSel(streamSel);
+            mStreamSel = streamSel;
             if (streamSel == 0) {
                 mFluentText.setTextColor(mActivity.getResources().getColor(R.color.light_blue));
                 mBalanceText.setTextColor(mActivity.getResources().getColor(R.color.white));
