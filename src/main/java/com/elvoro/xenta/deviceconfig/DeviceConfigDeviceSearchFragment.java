@@ -24,7 +24,8 @@ import com.elvoro.xenta.info.InfoManager;
 
 /**
  * Shows search results. The search is opened when the activity is created, closed on every
- * pause and opened again on the resume after it, via GlobalAppManager commands. A picked result becomes the device being edited.
+ * pause and opened again on the resume after it, via GlobalAppManager commands. A picked result
+ * becomes the device being edited.
  */
 public class DeviceConfigDeviceSearchFragment extends BaseControlFragment {
 	public final static String TAG = "DeviceConfigDeviceSearchFragment";
