@@ -18,10 +18,11 @@ import android.widget.TextView;
 import com.elvoro.xenta.MainActivity;
 import com.elvoro.xenta.R;
 import com.elvoro.xenta.global.GlobalApplication;
+import com.elvoro.xenta.info.InfoManager;
 
 /**
  * Controls the PTZ toolbar and the touch area over the preview. A drag becomes one of eight
- * direction commands, a pinch becomes command 10 or 11, and each toolbar button sends its command
+ * direction commands, a pinch becomes zoom in or zoom out, and each toolbar button sends its command
  * while held. Every command goes through the preview player's sendPTZCommandMes.
  */
 public class PreviewPTZ
@@ -185,31 +186,31 @@ public class PreviewPTZ
 		switch (id)
 		{
 			case R.id.preview_toolbar_ptz_auto_icon:
-				comnd = 14;
+				comnd = InfoManager.PTZACTION_AUTO_OPEN;
 				break;
 			case R.id.preview_toolbar_ptz_zoom_add:
-				comnd = 10;
+				comnd = InfoManager.PTZACTION_ZOOM_ADD;
 				break;
 			case R.id.preview_toolbar_ptz_zoom_reduce:
-				comnd = 11;
+				comnd = InfoManager.PTZACTION_ZOOM_SUBTRACT;
 				break;
 			case R.id.preview_toolbar_ptz_focuse_add:
-				comnd = 8;
+				comnd = InfoManager.PTZACTION_FOCUS_ADD;
 				break;
 			case R.id.preview_toolbar_ptz_focuse_reduce:
-				comnd = 9;
+				comnd = InfoManager.PTZACTION_FOCUS_SUBTRACT;
 				break;
 			case R.id.preview_toolbar_aperture_open:
-				comnd = 12;
+				comnd = InfoManager.PTZACTION_APERTURE_ADD;
 				break;
 			case R.id.preview_toolbar_aperture_close:
-				comnd = 13;
+				comnd = InfoManager.PTZACTION_APERTURE_SUBTRACT;
 				break;
 			case R.id.ptz_pop_preset_get:
-				comnd = 18;
+				comnd = InfoManager.PTZACTION_PRESET_INVOKE;
 				break;
 			case R.id.ptz_pop_preset_set:
-				comnd = 17;
+				comnd = InfoManager.PTZACTION_PRESET_SET;
 				break;
 		}
 		return comnd;
@@ -499,7 +500,7 @@ public class PreviewPTZ
 					Log.e(TAG, "upX" + upX + "downX" + downX + "upY" + upY + "downY" + downY);
 
 					// A release within 10 pixels of the press on both axes counts as a tap and
-					// calls landscapeViewsShowControl. The frames are cleared and 16 is sent
+					// calls landscapeViewsShowControl. The frames are cleared and stop is sent
 					// either way.
 					if (Math.abs(upX - downX) < 10 && Math.abs(upY - downY) < 10)
 					{
@@ -507,18 +508,18 @@ public class PreviewPTZ
 					}
 					closeAllPTZDirFrame();
 					stopAllPTZDirAnimation();
-					getPreviewPlayer().sendPTZCommandMes(16);
-					mPtzDirAction = 16;
+					getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_STOP);
+					mPtzDirAction = InfoManager.PTZACTION_STOP;
 					touchMode = TOUCH_MODE_NONE;
 					zoomMode = ZOOM_MODE_NONE;
 					break;
 
-				// Lifting either finger of a pinch sends 16 and drops to TOUCH_MODE_NONE. Later
+				// Lifting either finger of a pinch sends stop and drops to TOUCH_MODE_NONE. Later
 				// moves of the remaining finger then neither pan nor zoom until a new ACTION_DOWN,
 				// and spacingTwoPoint is never reached with one pointer.
 				case MotionEvent.ACTION_POINTER_UP:
-					getPreviewPlayer().sendPTZCommandMes(16);
-					mPtzDirAction = 16;
+					getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_STOP);
+					mPtzDirAction = InfoManager.PTZACTION_STOP;
 					touchMode = TOUCH_MODE_NONE;
 					zoomMode = ZOOM_MODE_NONE;
 					break;
@@ -579,105 +580,105 @@ public class PreviewPTZ
 
 						// Each of the eight sectors is 45 degrees wide and centred on a multiple
 						// of 45, and the first sector wraps around 360. An angle of 45 falls in
-						// the 22.5 to 67.5 sector, which lights the up-right frame and sends 3.
+						// the 22.5 to 67.5 sector, which lights the up-right frame and sends up-right.
 						if ((angle > 0.0f && angle <= 22.5) || (angle > 337.5 && angle <= 360.0f))
 						{
 							// mPtzDirAction holds the last command sent, so a command goes out
 							// only when the drag crosses into a new sector, not on every move
-							// event. A release stores 16 here, so the next drag sends again even
+							// event. A release stores stop here, so the next drag sends again even
 							// if it stays in the same sector as before.
-							if (mPtzDirAction != 0)
+							if (mPtzDirAction != InfoManager.PTZACTION_UP)
 							{
 								closeAllPTZDirFrame();
 								stopAllPTZDirAnimation();
 								((AnimationDrawable) mPTZDirUp.getBackground()).start();
 								mPTZDirUp.setVisibility(View.VISIBLE);
-								getPreviewPlayer().sendPTZCommandMes(0);
-								mPtzDirAction = 0;
+								getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_UP);
+								mPtzDirAction = InfoManager.PTZACTION_UP;
 							}
 						}
 						else if (angle > 22.5 && angle <= 67.5)
 						{
-							if (mPtzDirAction != 3)
+							if (mPtzDirAction != InfoManager.PTZACTION_UP_RIGHT)
 							{
 								closeAllPTZDirFrame();
 								stopAllPTZDirAnimation();
 								((AnimationDrawable) mPTZDirUpRight.getBackground()).start();
 								mPTZDirUpRight.setVisibility(View.VISIBLE);
-								getPreviewPlayer().sendPTZCommandMes(3);
-								mPtzDirAction = 3;
+								getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_UP_RIGHT);
+								mPtzDirAction = InfoManager.PTZACTION_UP_RIGHT;
 							}
 						}
 						else if (angle > 67.5 && angle <= 112.5)
 						{
-							if (mPtzDirAction != 7)
+							if (mPtzDirAction != InfoManager.PTZACTION_RIGHT)
 							{
 								closeAllPTZDirFrame();
 								stopAllPTZDirAnimation();
 								((AnimationDrawable) mPTZDirRight.getBackground()).start();
 								mPTZDirRight.setVisibility(View.VISIBLE);
-								getPreviewPlayer().sendPTZCommandMes(7);
-								mPtzDirAction = 7;
+								getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_RIGHT);
+								mPtzDirAction = InfoManager.PTZACTION_RIGHT;
 							}
 						}
 						else if (angle > 112.5 && angle <= 157.5)
 						{
-							if (mPtzDirAction != 6)
+							if (mPtzDirAction != InfoManager.PTZACTION_DOWN_RIGHT)
 							{
 								closeAllPTZDirFrame();
 								stopAllPTZDirAnimation();
 								((AnimationDrawable) mPTZDirDownRight.getBackground()).start();
 								mPTZDirDownRight.setVisibility(View.VISIBLE);
-								getPreviewPlayer().sendPTZCommandMes(6);
-								mPtzDirAction = 6;
+								getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_DOWN_RIGHT);
+								mPtzDirAction = InfoManager.PTZACTION_DOWN_RIGHT;
 							}
 						}
 						else if (angle > 157.5 && angle <= 202.5)
 						{
-							if (mPtzDirAction != 1)
+							if (mPtzDirAction != InfoManager.PTZACTION_DOWN)
 							{
 								closeAllPTZDirFrame();
 								stopAllPTZDirAnimation();
 								((AnimationDrawable) mPTZDirDown.getBackground()).start();
 								mPTZDirDown.setVisibility(View.VISIBLE);
-								getPreviewPlayer().sendPTZCommandMes(1);
-								mPtzDirAction = 1;
+								getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_DOWN);
+								mPtzDirAction = InfoManager.PTZACTION_DOWN;
 							}
 						}
 						else if (angle > 202.5 && angle <= 247.5)
 						{
-							if (mPtzDirAction != 5)
+							if (mPtzDirAction != InfoManager.PTZACTION_DOWN_LEFT)
 							{
 								closeAllPTZDirFrame();
 								stopAllPTZDirAnimation();
 								((AnimationDrawable) mPTZDirDownLeft.getBackground()).start();
 								mPTZDirDownLeft.setVisibility(View.VISIBLE);
-								getPreviewPlayer().sendPTZCommandMes(5);
-								mPtzDirAction = 5;
+								getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_DOWN_LEFT);
+								mPtzDirAction = InfoManager.PTZACTION_DOWN_LEFT;
 							}
 						}
 						else if (angle > 247.5 && angle <= 292.5)
 						{
-							if (mPtzDirAction != 4)
+							if (mPtzDirAction != InfoManager.PTZACTION_LEFT)
 							{
 								closeAllPTZDirFrame();
 								stopAllPTZDirAnimation();
 								((AnimationDrawable) mPTZDirLeft.getBackground()).start();
 								mPTZDirLeft.setVisibility(View.VISIBLE);
-								getPreviewPlayer().sendPTZCommandMes(4);
-								mPtzDirAction = 4;
+								getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_LEFT);
+								mPtzDirAction = InfoManager.PTZACTION_LEFT;
 							}
 						}
 						else if (angle > 292.5 && angle <= 337.5)
 						{
-							if (mPtzDirAction != 2)
+							if (mPtzDirAction != InfoManager.PTZACTION_UP_LEFT)
 							{
 								closeAllPTZDirFrame();
 								stopAllPTZDirAnimation();
 								((AnimationDrawable) mPTZDirUpLeft.getBackground()).start();
 								mPTZDirUpLeft.setVisibility(View.VISIBLE);
-								getPreviewPlayer().sendPTZCommandMes(2);
-								mPtzDirAction = 2;
+								getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_UP_LEFT);
+								mPtzDirAction = InfoManager.PTZACTION_UP_LEFT;
 							}
 						}
 					}
@@ -690,17 +691,17 @@ public class PreviewPTZ
 						// total since the second finger went down. For example, 100 then 115 gives
 						// a space of 15 and zooms in, while a pinch that changes by 10 pixels or
 						// less per event sends nothing. zoomMode stops a steady pinch in one
-						// direction from resending 10 or 11.
+						// direction from resending zoom in or zoom out.
 						if (newDistance > oldDistance && Math.abs(space) > 10 && zoomMode != ZOOM_MODE_IN)
 						{
 							zoomMode = ZOOM_MODE_IN;
-							getPreviewPlayer().sendPTZCommandMes(10);
+							getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_ZOOM_ADD);
 							zoomInAnimation();
 						}
 						else if (newDistance < oldDistance && Math.abs(space) > 10 && zoomMode != ZOOM_MODE_OUT)
 						{
 							zoomMode = ZOOM_MODE_OUT;
-							getPreviewPlayer().sendPTZCommandMes(11);
+							getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_ZOOM_SUBTRACT);
 							zoomOutAnimation();
 						}
 						else if (newDistance == oldDistance && zoomMode != ZOOM_MODE_NONE)
@@ -729,10 +730,10 @@ public class PreviewPTZ
 						getPreviewPlayer().sendPTZCommandMes(comnd);
 						break;
 
-					// Release always sends 16, the same command the direction area sends when a
+					// Release always sends stop, the same command the direction area sends when a
 					// touch ends.
 					case MotionEvent.ACTION_UP:
-						getPreviewPlayer().sendPTZCommandMes(16);
+						getPreviewPlayer().sendPTZCommandMes(InfoManager.PTZACTION_STOP);
 						break;
 				}
 			}

@@ -30,6 +30,7 @@ import com.elvoro.xenta.devicemanager.Channel;
 import com.elvoro.xenta.devicemanager.Device;
 import com.elvoro.xenta.global.GlobalAppManager;
 import com.elvoro.xenta.global.GlobalApplication;
+import com.elvoro.xenta.info.InfoManager;
 import com.elvoro.xenta.player.PlayerFragment;
 
 import java.io.File;
@@ -2344,7 +2345,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 		}
 
 		switch (commanID) {
-		case 17: /* preset set */
+		case InfoManager.PTZACTION_PRESET_SET:
 			if (device.getIsPTZOpen() == false) {
 				return;
 			}
@@ -2360,7 +2361,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				Log.i(TAG, "the PTZ ptzPreSetRet fail!!");
 			}
 			break;
-		case 18: /* preset invoke */
+		case InfoManager.PTZACTION_PRESET_INVOKE:
 			if (device.getIsPTZOpen() == false) {
 				return;
 			}
@@ -2396,7 +2397,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 		}
 
 		switch (commanID) {
-		case 0:
+		case InfoManager.PTZACTION_UP:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzUpRet = channel.ptzUp();
 				if (ptzUpRet) {
@@ -2406,17 +2407,17 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 1:
+		case InfoManager.PTZACTION_DOWN:
 			if (device.getIsPTZOpen()) {
-				Boolean ptzDownReT = channel.ptzDown();
-				if (ptzDownReT) {
+				Boolean ptzDownRet = channel.ptzDown();
+				if (ptzDownRet) {
 					Log.i(TAG, "the PTZ ptzDown success!!");
 				} else {
 					Log.i(TAG, "the PTZ ptzDown fail!!");
 				}
 			}
 			break;
-		case 2:
+		case InfoManager.PTZACTION_UP_LEFT:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzUpLeftRet = channel.ptzUpLeft();
 				if (ptzUpLeftRet) {
@@ -2426,7 +2427,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 3:
+		case InfoManager.PTZACTION_UP_RIGHT:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzUpRightRet = channel.ptzUpRight();
 				if (ptzUpRightRet) {
@@ -2436,7 +2437,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 4:
+		case InfoManager.PTZACTION_LEFT:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzLeftRet = channel.ptzLeft();
 				if (ptzLeftRet) {
@@ -2446,7 +2447,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 5:
+		case InfoManager.PTZACTION_DOWN_LEFT:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzDownLeftRet = channel.ptzDownLeft();
 				if (ptzDownLeftRet) {
@@ -2456,17 +2457,17 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 6:
+		case InfoManager.PTZACTION_DOWN_RIGHT:
 			if (device.getIsPTZOpen()) {
-				Boolean focalSubRet = channel.ptzDownRight();
-				if (focalSubRet) {
+				Boolean ptzDownRightRet = channel.ptzDownRight();
+				if (ptzDownRightRet) {
 					Log.i(TAG, "the PTZ ptzDownRight success!!");
 				} else {
 					Log.i(TAG, "the PTZ ptzDownRight fail!!");
 				}
 			}
 			break;
-		case 7:
+		case InfoManager.PTZACTION_RIGHT:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzRightRet = channel.ptzRight();
 				if (ptzRightRet) {
@@ -2476,7 +2477,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 8:
+		case InfoManager.PTZACTION_FOCUS_ADD:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzFocusFarRet = channel.ptzFocusFar();
 				if (ptzFocusFarRet) {
@@ -2486,7 +2487,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 9:
+		case InfoManager.PTZACTION_FOCUS_SUBTRACT:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzFoucusNearRet = channel.ptzFoucusNear();
 				if (ptzFoucusNearRet) {
@@ -2496,7 +2497,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 10:
+		case InfoManager.PTZACTION_ZOOM_ADD:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzZoomInRet = channel.ptzZoomIn();
 				if (ptzZoomInRet) {
@@ -2506,7 +2507,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 11:
+		case InfoManager.PTZACTION_ZOOM_SUBTRACT:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzZoomOutRet = channel.ptzZoomOut();
 				if (ptzZoomOutRet) {
@@ -2516,7 +2517,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 12:
+		case InfoManager.PTZACTION_APERTURE_ADD:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzIrisOpenRet = channel.ptzIrisOpen();
 				if (ptzIrisOpenRet) {
@@ -2526,7 +2527,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 13:
+		case InfoManager.PTZACTION_APERTURE_SUBTRACT:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzIrisCloseRet = channel.ptzIrisClose();
 				if (ptzIrisCloseRet) {
@@ -2536,7 +2537,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 14:
+		case InfoManager.PTZACTION_AUTO_OPEN:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzScanStartRet = channel.ptzScanStart();
 				if (ptzScanStartRet) {
@@ -2546,7 +2547,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 15:
+		case InfoManager.PTZACTION_AUTO_CLOSE:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzScanStopRet = channel.ptzScanStop();
 				if (ptzScanStopRet) {
@@ -2556,7 +2557,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 				}
 			}
 			break;
-		case 16:
+		case InfoManager.PTZACTION_STOP:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzStopRet = channel.ptzStop();
 				if (ptzStopRet) {
