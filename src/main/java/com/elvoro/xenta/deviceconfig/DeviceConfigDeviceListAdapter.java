@@ -246,13 +246,13 @@ public class DeviceConfigDeviceListAdapter extends BaseAdapter{
 				viewHolder.deviceName.setText(device.getDeviceName());
 				// Reg mode 0 shows the IP/domain, 1 the UID, 2 the email, as "<label> : <value>".
 				// Any other mode leaves the info text untouched.
-				if(device.getRegMode() == 0){
+				if(device.getRegMode() == Device.REMODE_IP){
 					String IPTag = mContext.getResources().getString(R.string.deviceconfig_deviceinfo_ip_domain);
 					viewHolder.info.setText(IPTag + " : " + device.getDeviceIpAddress());
-				}else if(device.getRegMode() == 1){
+				}else if(device.getRegMode() == Device.REMODE_UID){
 					String UIDTag = mContext.getResources().getString(R.string.deviceconfig_deviceinfo_uid);
 					viewHolder.info.setText(UIDTag + " : " + device.getDeviceUid());
-				}else if(device.getRegMode() == 2){
+				}else if(device.getRegMode() == Device.REMODE_EMAIL){
 					String emailTag = mContext.getResources().getString(R.string.deviceconfig_deviceinfo_email);
 					viewHolder.info.setText(emailTag + " : " + device.getDeviceEmail());
 				}

@@ -113,7 +113,7 @@ public class DeviceConfigDeviceSearchFragment extends BaseControlFragment {
                 		editDevice.setDeviceIpAddress(selDevice.getDeviceIpAddress());
                 		editDevice.setDevicePort(selDevice.getDevicePort());
                 		// Mode 0 is the IP/domain mode, matching what the device list shows for 0.
-                		editDevice.setRegMode(0);
+                		editDevice.setRegMode(Device.REMODE_IP);
                 		
                 		gotoDeviceEditFragment();
                 	}

@@ -100,14 +100,14 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 
 					// for the host information check
 					if(GlobalAppManager.getInstance().isDeviceHostExist(device) == 0){    
-						String strMes = InfoManager.getErrorStringByID(mActivity, 10013);
+						String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_IP_EXIST);
 						Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 					}else if(GlobalAppManager.getInstance().isDeviceHostExist(device) == 1){
-						String strMes = InfoManager.getErrorStringByID(mActivity, 8040);
+						String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_UID_EXIST);
 						Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 						
 					}else if(GlobalAppManager.getInstance().isDeviceHostExist(device) == 2){
-						String strMes = InfoManager.getErrorStringByID(mActivity, 10014);
+						String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_EMAIL_EXIST);
 						Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 					}else{
 						// Any return value other than 0, 1 or 2 from isDeviceHostExist lets the
@@ -115,9 +115,9 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 						mUIHandler.post(new Runnable() {
 							public void run() {
 								mProgressBar.setVisibility(View.VISIBLE);
-								// Mode 2 shows the querying text; other modes show the opening
-								// text.
-								if(device.getRegMode() == 2){
+								// E-mail registration shows the querying text; other modes show the
+								// opening text.
+								if(device.getRegMode() == Device.REMODE_EMAIL){
 									mProgressBar.setProgressBarDesText(R.string.deviceconfig_deviceinfo_quering);
 								}else{
 								    mProgressBar.setProgressBarDesText(R.string.device_list_openning_device);
@@ -177,20 +177,20 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 	
 						// for the host information check
 						if(GlobalAppManager.getInstance().isDeviceHostExist(device) == 0){    
-							String strMes = InfoManager.getErrorStringByID(mActivity, 10013);
+							String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_IP_EXIST);
 							Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 						}else if(GlobalAppManager.getInstance().isDeviceHostExist(device) == 1){
-							String strMes = InfoManager.getErrorStringByID(mActivity, 8040);
+							String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_UID_EXIST);
 							Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 							
 						}else if(GlobalAppManager.getInstance().isDeviceHostExist(device) == 2){
-							String strMes = InfoManager.getErrorStringByID(mActivity, 10014);
+							String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_EMAIL_EXIST);
 							Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 						}else{
 							// Unlike the start button, this shows the progress bar directly
 							// instead of posting it.
 							mProgressBar.setVisibility(View.VISIBLE);
-							if(device.getRegMode() == 2){
+							if(device.getRegMode() == Device.REMODE_EMAIL){
 								mProgressBar.setProgressBarDesText(R.string.deviceconfig_deviceinfo_quering);
 							}else{
 							    mProgressBar.setProgressBarDesText(R.string.deviceconfig_deviceinfo_saving);
@@ -257,7 +257,7 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 							sendDeviceMes("COMMAND_DEVICE_LIST_SAVE_DEVICE", editDevice);
 						} else {
 							// the UID is already exist
-							String strMes = InfoManager.getErrorStringByID(mActivity, 8040);
+							String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_UID_EXIST);
 							Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -564,13 +564,13 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 
 			// for the host information check
 			if(GlobalAppManager.getInstance().isDeviceHostExist(device) == 0){    
-				String strMes = InfoManager.getErrorStringByID(mActivity, 10013);
+				String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_IP_EXIST);
 				Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 			}else if(GlobalAppManager.getInstance().isDeviceHostExist(device) == 1){
-				String strMes = InfoManager.getErrorStringByID(mActivity, 8040);
+				String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_UID_EXIST);
 				Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 			}else if(GlobalAppManager.getInstance().isDeviceHostExist(device) == 2){
-				String strMes = InfoManager.getErrorStringByID(mActivity, 10014);
+				String strMes = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_EMAIL_EXIST);
 				Toast.makeText(mActivity, strMes, Toast.LENGTH_SHORT).show();
 			}else{
 				
@@ -584,7 +584,7 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 					mUIHandler.post(new Runnable() {
 						public void run() {
 							mProgressBar.setVisibility(View.VISIBLE);
-							if(device.getRegMode() == 2){
+							if(device.getRegMode() == Device.REMODE_EMAIL){
 								mProgressBar.setProgressBarDesText(R.string.deviceconfig_deviceinfo_quering);
 							}else{
 							    mProgressBar.setProgressBarDesText(R.string.deviceconfig_deviceinfo_saving);
@@ -613,7 +613,7 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 						// In registration mode 2 a save is sent as "SendUDPQuery" rather than
 						// "COMMAND_EDIT_SAVE_DEVICE"; the query result arrives through
 						// messageUDPQuery.
-						if(device.getRegMode() == 2){
+						if(device.getRegMode() == Device.REMODE_EMAIL){
 						    sendDeviceMes("SendUDPQuery", device);
 						}else{    
 						    sendDeviceMes("COMMAND_EDIT_SAVE_DEVICE", device);
@@ -698,7 +698,7 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 				// Mode 0 compares IP address and port, mode 1 the UID and mode 2 the email, all
 				// ignoring case. For example, the same address with port "8000" stored and "8001"
 				// edited gives true. Any other mode gives false.
-				if(editDevice.getRegMode() == 0){
+				if(editDevice.getRegMode() == Device.REMODE_IP){
 					if(glDevice.getDeviceIpAddress().equalsIgnoreCase(editDevice.getDeviceIpAddress())){
 						if(glDevice.getDevicePort().equalsIgnoreCase(editDevice.getDevicePort())){
 							isHostChanged = false;
@@ -708,13 +708,13 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 					}else{
 				    	isHostChanged = true;
 					}
-				}else if(1 == editDevice.getRegMode()){
+				}else if(Device.REMODE_UID == editDevice.getRegMode()){
 					if(glDevice.getDeviceUid().equalsIgnoreCase(editDevice.getDeviceUid())){
 						isHostChanged = false;
 					}else{
 						isHostChanged = true;
 					}
-				}else if(2 == editDevice.getRegMode()){
+				}else if(Device.REMODE_EMAIL == editDevice.getRegMode()){
 					if(glDevice.getDeviceEmail().equalsIgnoreCase(editDevice.getDeviceEmail())){
 						isHostChanged = false;
 					}else{
@@ -747,7 +747,7 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
         // device name check
         if(deviceName == null  || deviceName.equals("")) {
             // device name is invalid
-            strMsg = InfoManager.getErrorStringByID(mActivity, 8030);
+            strMsg = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_NAME_NULL);
 
             return strMsg;
         }
@@ -755,11 +755,11 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
         
         
         switch(editDevice.getRegMode()) {
-        case 0:
+        case Device.REMODE_IP:
             // ip address check
         	if(deviceIpAddr == null || "".equals(deviceIpAddr)) {
                 // IP invalid
-                strMsg = InfoManager.getErrorStringByID(mActivity, 8032);
+                strMsg = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_ADDR_NULL);
             	
             	return strMsg;
             }
@@ -767,24 +767,24 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
             // port check
         	if(devicePort == null || "".equals(devicePort)) {
                 // host port invalid
-                strMsg = InfoManager.getErrorStringByID(mActivity, 8036);
+                strMsg = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_PORT_NULL);
             }
         	// IP registration skips the user name and password checks
         	return strMsg;
         	
-        case 1:
+        case Device.REMODE_UID:
             // device uid check
         	if(deviceUid == null || "".equals(deviceUid)) {
-                strMsg = InfoManager.getErrorStringByID(mActivity, 10011);
+                strMsg = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_UID_NULL);
             	return strMsg;
             }
 
         	break;
         	
-        case 2:
+        case Device.REMODE_EMAIL:
             // email address check
         	if(deviceEmail == null || "".equals(deviceEmail)) {
-        		strMsg = InfoManager.getErrorStringByID(mActivity, 10012);
+        		strMsg = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_DEVICE_EMAIL_NULL);
             	return strMsg;
             }
 
@@ -798,14 +798,14 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
         // device user name check
         if(deviceUserName == null || "".equals(deviceUserName)){
         	// user name is invalid
-        	strMsg = InfoManager.getErrorStringByID(mActivity, 8037);
+        	strMsg = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_USER_NAME_NULL);
         	
         	return strMsg;
         }
 
         // device password check
         if(devicePassword == null || "".equals(devicePassword)){
-        	strMsg = InfoManager.getErrorStringByID(mActivity, 8038);
+        	strMsg = InfoManager.getErrorStringByID(mActivity, InfoManager.ERROR_PASSWORD_NULL);
         	
         	return strMsg;
         }

@@ -490,7 +490,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
                         }
 
                         if (device.getIsConfigOpen()) {
-                            if (alarmType == 0)//now set alarm
+                            if (alarmType == InfoManager.ALARM_TYPE_ARM)//now set alarm
                             {
                                 Boolean ret = device.setAlarmOut();
                                 if (ret) {
@@ -498,13 +498,13 @@ public class DeviceConfigListFragment extends BaseControlFragment
 
                                         @Override
                                         public void run() {
-                                            refreshAlarmBySelAndIndex(0, position);
+                                            refreshAlarmBySelAndIndex(InfoManager.ALARM_TYPE_ARM, position);
                                         }
                                     });
                                 } else {
                                     showAlertDialog(R.string.base_alarm_set_arm_failed);
                                 }
-                            } else if (alarmType == 1)//now set stay home
+                            } else if (alarmType == InfoManager.ALARM_TYPE_HOME)//now set stay home
                             {
                                 Boolean ret = device.setAlarmHome();
                                 if (ret) {
@@ -512,13 +512,13 @@ public class DeviceConfigListFragment extends BaseControlFragment
 
                                         @Override
                                         public void run() {
-                                            refreshAlarmBySelAndIndex(1, position);
+                                            refreshAlarmBySelAndIndex(InfoManager.ALARM_TYPE_HOME, position);
                                         }
                                     });
                                 } else {
                                     showAlertDialog(R.string.base_alarm_set_home_fail);
                                 }
-                            } else if (alarmType == 2)//now set disarm
+                            } else if (alarmType == InfoManager.ALARM_TYPE_DIS)//now set disarm
                             {
                                 Boolean ret = device.setArmDis();
                                 if (ret) {
@@ -526,7 +526,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
 
                                         @Override
                                         public void run() {
-                                            refreshAlarmBySelAndIndex(2, position);
+                                            refreshAlarmBySelAndIndex(InfoManager.ALARM_TYPE_DIS, position);
                                         }
                                     });
                                 } else {
@@ -732,28 +732,28 @@ public class DeviceConfigListFragment extends BaseControlFragment
 
                 if ((null != armLayout) && (null != homeLayout) && (null != disArmLayout)) {
                     switch (alarmSel) {
-                        case -1:
+                        case InfoManager.ALARM_TYPE_FAIL:
                         {
                             armLayout.setSelected(false);
                             homeLayout.setSelected(false);
                             disArmLayout.setSelected(true);
                             break;
                         }
-                        case 0://now is alarm
+                        case InfoManager.ALARM_TYPE_ARM://now is alarm
                         {
                             armLayout.setSelected(true);
                             homeLayout.setSelected(false);
                             disArmLayout.setSelected(false);
                             break;
                         }
-                        case 1://now is stay home
+                        case InfoManager.ALARM_TYPE_HOME://now is stay home
                         {
                             armLayout.setSelected(false);
                             homeLayout.setSelected(true);
                             disArmLayout.setSelected(false);
                             break;
                         }
-                        case 2://now is disarm
+                        case InfoManager.ALARM_TYPE_DIS://now is disarm
                         {
                             armLayout.setSelected(false);
                             homeLayout.setSelected(false);
@@ -890,7 +890,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
                 @Override
                 public void run() {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    if (device.getRegMode() == 2) {
+                    if (device.getRegMode() == Device.REMODE_EMAIL) {
                         mProgressBar.setProgressBarDesText(R.string.deviceconfig_deviceinfo_quering);
                     } else {
                         mProgressBar.setProgressBarDesText(R.string.device_list_openning_device);
@@ -956,8 +956,8 @@ public class DeviceConfigListFragment extends BaseControlFragment
     }
 
     /**
-     * Sends COMMAND_CONFIG_SAVE_DEVICE with the listed device under DEVICE. regMode 2 shows the
-     * querying text and any other mode shows the opening text.
+     * Sends COMMAND_CONFIG_SAVE_DEVICE with the listed device under DEVICE. E-mail registration shows
+     * the querying text and any other mode shows the opening text.
      */
     @Override
     public void itemSetButtonClick(View view, int position) {
@@ -985,7 +985,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
             @Override
             public void run() {
                 mProgressBar.setVisibility(View.VISIBLE);
-                if(device.getRegMode() == 2){
+                if(device.getRegMode() == Device.REMODE_EMAIL){
                     mProgressBar.setProgressBarDesText(R.string.deviceconfig_deviceinfo_quering);
                 }else{
                     mProgressBar.setProgressBarDesText(R.string.device_list_openning_device);
@@ -1070,7 +1070,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
         if (null != device) {
             Bundle bundle = new Bundle();
             bundle.putInt("DeviceIndex", position);
-            bundle.putInt("AlarmType", 0);
+            bundle.putInt("AlarmType", InfoManager.ALARM_TYPE_ARM);
             sendDeviceMes(bundle, "COMMAND_DEVICE_SET_ARM", device);
         }
     }
@@ -1086,7 +1086,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
             mProgressBar.setProgressBarDesText(R.string.base_alarm_set_home);
             Bundle bundle = new Bundle();
             bundle.putInt("DeviceIndex", position);
-            bundle.putInt("AlarmType", 1);
+            bundle.putInt("AlarmType", InfoManager.ALARM_TYPE_HOME);
             sendDeviceMes(bundle, "COMMAND_DEVICE_SET_ARM", device);
         }
     }
@@ -1102,7 +1102,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
             mProgressBar.setProgressBarDesText(R.string.base_alarm_set_disarm);
             Bundle bundle = new Bundle();
             bundle.putInt("DeviceIndex", position);
-            bundle.putInt("AlarmType", 2);
+            bundle.putInt("AlarmType", InfoManager.ALARM_TYPE_DIS);
             sendDeviceMes(bundle, "COMMAND_DEVICE_SET_ARM", device);
         }
     }

@@ -581,7 +581,7 @@ public class GlobalAppManager {
 						continue;
 					}
 					
-					if(device.getRegMode() == 0){
+					if(device.getRegMode() == Device.REMODE_IP){
 						if(oneDevice.getDeviceIpAddress().equalsIgnoreCase(device.getDeviceIpAddress())
 								&& !device.getDeviceIpAddress().equals("")
 								&& oneDevice.getDevicePort().equalsIgnoreCase(device.getDevicePort())
@@ -590,13 +590,13 @@ public class GlobalAppManager {
 							break;
 						}
 					}
-					else if(device.getRegMode() == 1){
+					else if(device.getRegMode() == Device.REMODE_UID){
 						if(oneDevice.getDeviceUid().equalsIgnoreCase(device.getDeviceUid()) && !device.getDeviceUid().equals("")){
 							isExist = 1;
 							break;
 						}
 					}
-					else if(device.getRegMode() == 2){
+					else if(device.getRegMode() == Device.REMODE_EMAIL){
 						if(oneDevice.getDeviceEmail().equalsIgnoreCase(device.getDeviceEmail()) && !device.getDeviceEmail().equals("")){
 							isExist = 2;
 							break;
