@@ -188,8 +188,8 @@ public class MainActivity extends Activity implements  PlayerFragment.IFoldClick
 	 * Config screen orientation
 	 */
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		
 		getResources().getConfiguration();
 		
@@ -198,11 +198,11 @@ public class MainActivity extends Activity implements  PlayerFragment.IFoldClick
 		if(getIsInPreviewPlayer())
 		{
 			mMenuBar.setMenuVisible(View.INVISIBLE);
-			mConfigPreviewDelegate.configPreview(paramConfiguration);
+			mConfigPreviewDelegate.configPreview(newConfig);
 		}
 		else if(getIsInPlaybackPlayer())
 		{
-			mConfigPlayBackDelegate.configPlayBack(paramConfiguration);
+			mConfigPlayBackDelegate.configPlayBack(newConfig);
 		}
 	}
 	

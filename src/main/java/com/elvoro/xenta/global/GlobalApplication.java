@@ -530,12 +530,12 @@ public class GlobalApplication extends Application {
         if(mMediaPlayer == null)
         {
             mMediaPlayer = new MediaPlayer();
-            AssetFileDescriptor localAssetFileDescriptor = getBaseContext().getResources().openRawResourceFd(
+            AssetFileDescriptor afd = getBaseContext().getResources().openRawResourceFd(
                 R.raw.paizhao);
             try {
-				getMediaPlayer().setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(),
-						localAssetFileDescriptor.getLength());
-				localAssetFileDescriptor.close();
+				getMediaPlayer().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+						afd.getLength());
+				afd.close();
 				getMediaPlayer().prepare();	
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -559,8 +559,8 @@ public class GlobalApplication extends Application {
 					getMediaPlayer().seekTo(0);
 				}
 				getMediaPlayer().start();
-			} catch (IllegalStateException localIllegalStateException) {
-				localIllegalStateException.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
 			}
 	}
      

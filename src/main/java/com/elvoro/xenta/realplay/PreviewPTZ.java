@@ -180,40 +180,40 @@ public class PreviewPTZ
 	 * Maps a toolbar or preset view id to the number passed to sendPTZCommandMes. Ids without a
 	 * case return -1.
 	 */
-	public int getComdByViewId(int id)
+	public int getCommandByViewId(int id)
 	{
-		int comnd = -1;
+		int command = -1;
 		switch (id)
 		{
 			case R.id.preview_toolbar_ptz_auto_icon:
-				comnd = InfoManager.PTZACTION_AUTO_OPEN;
+				command = InfoManager.PTZACTION_AUTO_OPEN;
 				break;
 			case R.id.preview_toolbar_ptz_zoom_add:
-				comnd = InfoManager.PTZACTION_ZOOM_ADD;
+				command = InfoManager.PTZACTION_ZOOM_ADD;
 				break;
 			case R.id.preview_toolbar_ptz_zoom_reduce:
-				comnd = InfoManager.PTZACTION_ZOOM_SUBTRACT;
+				command = InfoManager.PTZACTION_ZOOM_SUBTRACT;
 				break;
 			case R.id.preview_toolbar_ptz_focuse_add:
-				comnd = InfoManager.PTZACTION_FOCUS_ADD;
+				command = InfoManager.PTZACTION_FOCUS_ADD;
 				break;
 			case R.id.preview_toolbar_ptz_focuse_reduce:
-				comnd = InfoManager.PTZACTION_FOCUS_SUBTRACT;
+				command = InfoManager.PTZACTION_FOCUS_SUBTRACT;
 				break;
 			case R.id.preview_toolbar_aperture_open:
-				comnd = InfoManager.PTZACTION_APERTURE_ADD;
+				command = InfoManager.PTZACTION_APERTURE_ADD;
 				break;
 			case R.id.preview_toolbar_aperture_close:
-				comnd = InfoManager.PTZACTION_APERTURE_SUBTRACT;
+				command = InfoManager.PTZACTION_APERTURE_SUBTRACT;
 				break;
 			case R.id.ptz_pop_preset_get:
-				comnd = InfoManager.PTZACTION_PRESET_INVOKE;
+				command = InfoManager.PTZACTION_PRESET_INVOKE;
 				break;
 			case R.id.ptz_pop_preset_set:
-				comnd = InfoManager.PTZACTION_PRESET_SET;
+				command = InfoManager.PTZACTION_PRESET_SET;
 				break;
 		}
-		return comnd;
+		return command;
 	}
 
 	public PreviewPlayer getPreviewPlayer()
@@ -719,15 +719,15 @@ public class PreviewPTZ
 	private class PTZPopOnTouchListener implements View.OnTouchListener
 	{
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1)
+		public boolean onTouch(View v, MotionEvent event)
 		{
-			int comnd = getComdByViewId(arg0.getId());
+			int command = getCommandByViewId(v.getId());
 			if (getPreviewPlayer() != null)
 			{
-				switch (arg1.getAction())
+				switch (event.getAction())
 				{
 					case MotionEvent.ACTION_DOWN:
-						getPreviewPlayer().sendPTZCommandMes(comnd);
+						getPreviewPlayer().sendPTZCommandMes(command);
 						break;
 
 					// Release always sends stop, the same command the direction area sends when a

@@ -2330,7 +2330,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	}
 
 	/* ptz console if preset set/invoke click action in handle */
-	private void ptzPreSetAction(int commanID, int focPos, String editString) {
+	private void ptzPreSetAction(int commandID, int focPos, String editString) {
 		Channel channel = getPositionChannel(focPos);
 
 		if (null == channel || -1 ==  channel.getDeviceId()) {
@@ -2344,7 +2344,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 			return;
 		}
 
-		switch (commanID) {
+		switch (commandID) {
 		case InfoManager.PTZACTION_PRESET_SET:
 			if (device.getIsPTZOpen() == false) {
 				return;
@@ -2381,7 +2381,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	}
 
 	/* ptz console action in handler */
-	private void ptzAction(int commanID, int focPos) {
+	private void ptzAction(int commandID, int focPos) {
 
 		Channel channel = getPositionChannel(focPos);
 
@@ -2396,7 +2396,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 			return;
 		}
 
-		switch (commanID) {
+		switch (commandID) {
 		case InfoManager.PTZACTION_UP:
 			if (device.getIsPTZOpen()) {
 				Boolean ptzUpRet = channel.ptzUp();
@@ -2803,14 +2803,14 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	/* when the orientation changes between landscape and portrait */
 	/* in landscape a timer hides the landscape views after a few seconds */
 	@Override
-	public void configPreview(Configuration paramConfiguration) {
+	public void configPreview(Configuration newConfig) {
 		PlayerFragment playerFragment = mActivity.getPlayerFragment();
 		if (playerFragment == null || getPreviewToolbar() ==null) {
 			Log.e(TAG, "playerFragment is null");
 			return;
 		}
 
-		if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			
 			// The display sizes are refreshed and mIsLandscape is set first, because
 			// initPlayerHeight and setScrollLayout read both to size the container and the cells.
@@ -2832,7 +2832,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
             // 设置全屏
 			mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} else if (paramConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT){
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
 			
 			GlobalApplication.getInstance().refreshDisplayParam();
 			mIsLandscape = false;
