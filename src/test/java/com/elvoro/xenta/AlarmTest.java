@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Alarms (JOBS §8) on the stand-in recorder "office", saved push capable so that its row in the device
+ * Alarms on the stand-in recorder "office", saved push capable so that its row in the device
  * list has the alarm panel: arming, push on and off (off cancelled at the stand-in push server), and the
  * recorder's alarm pushes reaching the app on top (a dialog) or in the background (a notification).
  */

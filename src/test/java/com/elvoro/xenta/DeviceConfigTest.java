@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 /**
- * Managing devices (JOBS §2), finding them (§6) and their remote settings (§7), from MainActivity
+ * Managing devices, finding them and their remote settings, from MainActivity
  * with the stand-in recorders "office" and "warehouse".
  */
 public class DeviceConfigTest extends AppTestSupport {
@@ -115,7 +115,7 @@ public class DeviceConfigTest extends AppTestSupport {
 		return GlobalAppManager.getInstance().getDbEngine().getDeviceInfoList().size();
 	}
 
-	// ---- §2 manage devices ----
+	// ---- manage devices ----
 
 	@Test
 	public void addedDeviceWithDefaultsIsSavedListedAndKeptAfterRestart() throws Exception {
@@ -207,7 +207,7 @@ public class DeviceConfigTest extends AppTestSupport {
 		assertEquals(1, deviceList().getAdapter().getCount());
 	}
 
-	// ---- §6 find devices ----
+	// ---- find devices ----
 
 	@Test
 	public void lanSearchListsTheRecorderAndPickingItFillsTheEditScreen() throws Exception {
@@ -310,7 +310,7 @@ public class DeviceConfigTest extends AppTestSupport {
 		assertEquals("", text(R.id.deviceinfo_uid_edittext));
 	}
 
-	// ---- §7 remote settings ----
+	// ---- remote settings ----
 
 	private void openRemoteMenu() throws Exception {
 		save(OFFICE);

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Channel choice (JOBS §9) and playback (JOBS §10) from MainActivity with the stand-in recorders
+ * Channel choice and playback from MainActivity with the stand-in recorders
  * "office" and "warehouse" saved.
  */
 public class PlaybackTest extends AppTestSupport {

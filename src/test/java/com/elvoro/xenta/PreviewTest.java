@@ -36,7 +36,7 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 
 /**
- * Live preview (JOBS §3-§5) from MainActivity with the stand-in recorder "office" saved; its row in
+ * Live preview from MainActivity with the stand-in recorder "office" saved; its row in
  * the device list is tapped to open it.
  */
 public class PreviewTest extends AppTestSupport {

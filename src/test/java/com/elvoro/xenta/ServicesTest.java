@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings and the update check (JOBS §11), with the stand-in update server and the stand-in recorder
+ * Settings and the update check, with the stand-in update server and the stand-in recorder
  * "office".
  */
 public class ServicesTest extends AppTestSupport {
