@@ -108,7 +108,7 @@ public class BitRateBar extends RelativeLayout {
 						String pLable = getResources().getString(R.string.preview_bitrate_lable);
 						DecimalFormat pDecimalFormat = new DecimalFormat("0.00");
 						// Bytes over the 3 s interval to kbps.
-						String pBitRate = pDecimalFormat.format((float)mTotalBitRate / (float) 3 / (float) 1024 * (float) 8);
+						String pBitRate = pDecimalFormat.format(mTotalBitRate / 3 / 1024 * 8);
 						String pFinalString = pLable + " " + pBitRate + " kbps";
 						// The text goes through the handler because only the UI thread may change
 						// the TextView. The 100 is not read by handleMessage.

@@ -88,8 +88,8 @@ public class DeviceInfoAdapter {
         
             contentValues.put("deviceID", channel.getDeviceId());
             contentValues.put("channelID", channel.getChannelId());
-            contentValues.put("isSel", (int)channel.getIsSelected());
-            contentValues.put("isAlarmSel", (int) channel.getIsAlarmSelected());
+            contentValues.put("isSel", channel.getIsSelected());
+            contentValues.put("isAlarmSel", channel.getIsAlarmSelected());
         return contentValues;
     }
     

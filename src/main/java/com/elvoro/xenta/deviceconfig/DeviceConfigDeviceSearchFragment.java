@@ -99,7 +99,7 @@ public class DeviceConfigDeviceSearchFragment extends BaseControlFragment {
                 // The position is checked against the current result count, which may have changed
                 // since the list was drawn.
                 if (GlobalApplication.isInList(position, GlobalAppManager.getInstance().getSearchDevices().size())) {
-                	Device selDevice = (Device) GlobalAppManager.getInstance().getSearchDevices().get(position);
+                	Device selDevice = GlobalAppManager.getInstance().getSearchDevices().get(position);
                 	
                 	DeviceInfo deviceInfo = new DeviceInfo();
 					Device device = new Device(deviceInfo);
