@@ -794,8 +794,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
         if (null == listItem) {
             return null;
         } else {
-            LinearLayout pushLayout = (LinearLayout) listItem.findViewById(R.id.device_alarm_push_layout);
-            return pushLayout;
+            return (LinearLayout) listItem.findViewById(R.id.device_alarm_push_layout);
         }
     }
 
@@ -804,8 +803,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
         if (null == listItem) {
             return null;
         } else {
-            TextView pushTextView = (TextView) listItem.findViewById(R.id.device_alarm_push_text);
-            return pushTextView;
+            return (TextView) listItem.findViewById(R.id.device_alarm_push_text);
         }
     }
 
@@ -815,8 +813,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
         if (null == listItem) {
             return null;
         } else {
-            LinearLayout armLayout = (LinearLayout) listItem.findViewById(R.id.device_alarm_arm);
-            return armLayout;
+            return (LinearLayout) listItem.findViewById(R.id.device_alarm_arm);
         }
     }
 
@@ -825,8 +822,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
         if (null == listItem) {
             return null;
         } else {
-            LinearLayout homeLaout = (LinearLayout) listItem.findViewById(R.id.device_alarm_home_layout);
-            return homeLaout;
+            return (LinearLayout) listItem.findViewById(R.id.device_alarm_home_layout);
         }
     }
 
@@ -835,8 +831,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
         if (null == listItem) {
             return null;
         } else {
-            LinearLayout disArmLayout = (LinearLayout) listItem.findViewById(R.id.device_alarm_disarm_layout);
-            return disArmLayout;
+            return (LinearLayout) listItem.findViewById(R.id.device_alarm_disarm_layout);
         }
     }
 

@@ -38,8 +38,7 @@ public class DeviceConfigRegModeFragment extends BaseControlFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.deviceconfig_register_mode_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.deviceconfig_register_mode_fragment, container, false);
     }
 
     @Override

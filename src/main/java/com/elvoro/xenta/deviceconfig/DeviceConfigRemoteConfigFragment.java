@@ -71,8 +71,7 @@ public class DeviceConfigRemoteConfigFragment extends BaseControlFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
-		View mView = inflater.inflate(R.layout.remote_config_fragment, container, false);
-	    return mView; 
+		return inflater.inflate(R.layout.remote_config_fragment, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

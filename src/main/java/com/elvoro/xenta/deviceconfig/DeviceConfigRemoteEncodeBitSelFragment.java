@@ -149,8 +149,7 @@ public class DeviceConfigRemoteEncodeBitSelFragment extends BaseControlFragment
 	
 	public Channel getTmpChannel()
 	{
-		Channel tmpchannel = GlobalAppManager.getInstance().getTmpChannel();
-		return tmpchannel;
+		return GlobalAppManager.getInstance().getTmpChannel();
 	}
 	
 

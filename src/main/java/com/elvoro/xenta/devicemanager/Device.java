@@ -1990,8 +1990,7 @@ public class Device implements Parcelable {
             // Unparceling looks the ID up in GlobalAppManager. The receiver therefore gets the
             // registered Device instance itself, or null when no device with that ID is
             // registered.
-            Device tmpDevice = GlobalAppManager.getInstance().getDeviceByDeviceID(deviceID);
-            return tmpDevice;
+            return GlobalAppManager.getInstance().getDeviceByDeviceID(deviceID);
         }
     };
 

@@ -345,8 +345,7 @@ public class GlobalAppManager {
 		
 		mDeviceManager.getSearchDevices().clear();
 	
-		Boolean retBoolean = Live.nativeDeviceSearchOpen(this) >= 0 ? true:false;
-		return retBoolean;
+		return Live.nativeDeviceSearchOpen(this) >= 0;
 	}
 	
 	public Boolean deviceSearchStart() {

@@ -259,8 +259,7 @@ public class GlobalApplication extends Application {
 			return true;
 		}
 		// # 创建目录
-		boolean res = recordFile.mkdirs();
-		return res;
+		return recordFile.mkdirs();
 	}
 
 	/**

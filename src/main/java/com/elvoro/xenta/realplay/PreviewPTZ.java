@@ -465,8 +465,7 @@ public class PreviewPTZ
 		// Pointers 3 apart on X and 4 apart on Y give a spacing of 5.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		float aim = FloatMath.sqrt(x * x + y * y);
-		return aim;
+		return FloatMath.sqrt(x * x + y * y);
 	}
 
 	// 云台方向触摸监听
