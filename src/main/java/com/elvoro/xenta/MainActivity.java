@@ -34,6 +34,7 @@ import com.elvoro.xenta.devicemanager.Channel;
 import com.elvoro.xenta.devicemanager.Device;
 import com.elvoro.xenta.global.GlobalAppManager;
 import com.elvoro.xenta.global.GlobalApplication;
+import com.elvoro.xenta.info.InfoManager;
 import com.elvoro.xenta.playback.PlaybackSelFragment;
 import com.elvoro.xenta.playback.PlayerPlaybackFragment;
 import com.elvoro.xenta.player.PlayerFragment;
@@ -62,7 +63,7 @@ public class MainActivity extends Activity implements  PlayerFragment.IFoldClick
 	private PlaybackSelFragment	mPlaybackSelFragment;
 	
 	// logic variables
-	private int mShowMode = -1;
+	private int mShowMode = SHOW_MODE_NONE;
 	public  static final int SHOW_MODE_NONE 	= -1;
 	public  static final int SHOW_MODE_CONFIG 	= 0;
 	public  static final int SHOW_MODE_PLAYER 	= 1;
@@ -249,25 +250,23 @@ public class MainActivity extends Activity implements  PlayerFragment.IFoldClick
 	
 	public Boolean getIsInPreviewPlayer()
 	{
-		getPlayerFragment().getPlayerMode();
-		
-		Boolean ret = getPlayerFragment().getPlayerMode() == 0; 
-		return (getShowMode() == SHOW_MODE_PLAYER &&  ret) ? true : false;
+		Boolean ret = getPlayerFragment().getPlayerMode() == PlayerFragment.PLAYER_MODE_PREVIEW;
+		return getShowMode() == SHOW_MODE_PLAYER && ret;
 	}
 	
 	public Boolean getIsInPreviewChannelFragment()
 	{
-		return (getShowMode() == SHOW_MODE_PLAYER && getPlayerFragment().getPlayerMode() == 2) ? true : false;
+		return getShowMode() == SHOW_MODE_PLAYER && getPlayerFragment().getPlayerMode() == PlayerFragment.PLAYER_MODE_PREVIEW_CHANNEL;
 	}
 		
 	public Boolean getIsInPlaybackSelFragment()
 	{
-		return (getShowMode() == SHOW_MODE_PLAYER && getPlayerFragment().getPlayerMode() == 3) ? true : false;
+		return getShowMode() == SHOW_MODE_PLAYER && getPlayerFragment().getPlayerMode() == PlayerFragment.PLAYER_MODE_PLAYBACK_CHANNEL;
 	}
 	
 	public Boolean getIsInPlaybackPlayer()
 	{
-		return (getShowMode() == SHOW_MODE_PLAYER && getPlayerFragment().getPlayerMode() == 1) ? true : false;
+		return getShowMode() == SHOW_MODE_PLAYER && getPlayerFragment().getPlayerMode() == PlayerFragment.PLAYER_MODE_PLAYBACK;
 	}
 	
 	public void sendCloseDevicesMes() {
@@ -741,7 +740,7 @@ public class MainActivity extends Activity implements  PlayerFragment.IFoldClick
 						Boolean ret = refreshAlarmLoginInfo(intent);
 						if(ret)
 						{
-							GlobalApplication.getInstance().setLoginType(1);
+							GlobalApplication.getInstance().setLoginType(InfoManager.PREVIEW_LOGIN_TYPE_ALARM);
 							FragmentManager mFragmentManager = getFragmentManager();
 							FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 							

@@ -18,6 +18,7 @@ import com.elvoro.xenta.devicemanager.Channel;
 import com.elvoro.xenta.devicemanager.Device;
 import com.elvoro.xenta.global.GlobalAppManager;
 import com.elvoro.xenta.global.GlobalApplication;
+import com.elvoro.xenta.info.InfoManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -148,7 +149,7 @@ public class ChannelSelFragment extends BaseControlFragment {
 			channel.setIsSelected(1);
 		}
 		GlobalAppManager.getInstance().updateChannelsSelInfo();
-		GlobalApplication.getInstance().setLoginType(0);
+		GlobalApplication.getInstance().setLoginType(InfoManager.PREVIEW_LOGIN_TYPE_PREVIEW);
 		gotoPreviewFragmentFromOther();
 	}
 

@@ -62,12 +62,12 @@ public class BaseControlFragment extends Fragment {
 		PlayerPlaybackFragment pPlayerPlaybackFragment = (PlayerPlaybackFragment) pFragmentManager.findFragmentByTag(PlayerPlaybackFragment.getClassName());
 		if(null != pPlayerFragment){
 			if(mActivity.getIsInConfigFragmetn()){
-				// Mode 1 also needs the player switched to preview, while mode 0 only needs the
-				// player brought back. Any other mode does nothing here.
-				if(pPlayerFragment.getPlayerMode() == 1){
+				// Playback mode also needs the player switched to preview, while preview mode only
+				// needs the player brought back. Any other mode does nothing here.
+				if(pPlayerFragment.getPlayerMode() == PlayerFragment.PLAYER_MODE_PLAYBACK){
 					mActivity.gotoPlayerFragment();
 					pPlayerFragment.gotoPreviewFragment();
-				}else if(pPlayerFragment.getPlayerMode() == 0){
+				}else if(pPlayerFragment.getPlayerMode() == PlayerFragment.PLAYER_MODE_PREVIEW){
 					mActivity.gotoPlayerFragment();
 				}
 			}else if(mActivity.getIsInPreviewPlayer()){

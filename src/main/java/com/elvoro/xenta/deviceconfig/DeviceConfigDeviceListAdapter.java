@@ -244,7 +244,8 @@ public class DeviceConfigDeviceListAdapter extends BaseAdapter{
 					viewHolder.alarmButton.setVisibility(View.VISIBLE);
 				}
 				viewHolder.deviceName.setText(device.getDeviceName());
-				// Reg mode 0 shows the IP/domain, 1 the UID, 2 the email, as "<label> : <value>".
+				// IP registration shows the IP/domain, UID the UID, e-mail the email, as
+				// "<label> : <value>".
 				// Any other mode leaves the info text untouched.
 				if(device.getRegMode() == Device.REMODE_IP){
 					String IPTag = mContext.getResources().getString(R.string.deviceconfig_deviceinfo_ip_domain);

@@ -652,7 +652,7 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 			if(device.getChannelCount() != 0) {
 				// Clears the selection on every device, then selects all channels of this device
 				// only, so preview opens with just its channels.
-				GlobalApplication.getInstance().setLoginType(0);
+				GlobalApplication.getInstance().setLoginType(InfoManager.PREVIEW_LOGIN_TYPE_PREVIEW);
 				GlobalAppManager.getInstance().setAllChannelsNotSel();
 				for(int i = 0; i < GlobalAppManager.getInstance().getDevicesCount(); i++){
 					Device setSelDevice = GlobalAppManager.getInstance().getDeviceAtIndex(i);
@@ -695,7 +695,7 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 			if(null == glDevice){
 				isHostChanged = true;
 			}else{
-				// Mode 0 compares IP address and port, mode 1 the UID and mode 2 the email, all
+				// IP mode compares address and port, UID mode the UID, e-mail mode the email, all
 				// ignoring case. For example, the same address with port "8000" stored and "8001"
 				// edited gives true. Any other mode gives false.
 				if(editDevice.getRegMode() == Device.REMODE_IP){
@@ -961,7 +961,7 @@ public class DeviceConfigEditFragment extends DeviceConfigInfoFragment{
 				GlobalAppManager.getInstance().updateDevice(device);
 			}
 			
-			GlobalApplication.getInstance().setLoginType(0);
+			GlobalApplication.getInstance().setLoginType(InfoManager.PREVIEW_LOGIN_TYPE_PREVIEW);
 			GlobalAppManager.getInstance().setAllChannelsNotSel();
 			for(int i = 0; i < GlobalAppManager.getInstance().getDevicesCount(); i++){
 				Device setSelDevice = GlobalAppManager.getInstance().getDeviceAtIndex(i);

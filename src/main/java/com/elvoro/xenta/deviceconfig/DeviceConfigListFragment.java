@@ -586,7 +586,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
                 GlobalAppManager.getInstance().updateDevice(device);
             }
 
-            GlobalApplication.getInstance().setLoginType(0);
+            GlobalApplication.getInstance().setLoginType(InfoManager.PREVIEW_LOGIN_TYPE_PREVIEW);
             GlobalAppManager.getInstance().setAllChannelsNotSel();
 
             // Devices with no channels are skipped. Only the device whose ID matches the saved one
@@ -878,7 +878,7 @@ public class DeviceConfigListFragment extends BaseControlFragment
         final Device device = GlobalAppManager.getInstance().getDeviceAtIndex(position);
         if (device != null) {//device == null maybe is the last add button
             // Login type is reset to 0 before the save command is sent, as saveDevice also does.
-            GlobalApplication.getInstance().setLoginType(0);//set login type to 0
+            GlobalApplication.getInstance().setLoginType(InfoManager.PREVIEW_LOGIN_TYPE_PREVIEW);
 
             mUIHandler.post(new Runnable() {
 

@@ -40,7 +40,7 @@ public class GlobalApplication extends Application {
 	private static GlobalApplication singleton;
 
 	private boolean mIsAlarmOpen = false;
-	private int mLoginType = 0;
+	private int mLoginType = InfoManager.PREVIEW_LOGIN_TYPE_PREVIEW;
 
 	private ConnectivityManager mConnectivityManager;
 

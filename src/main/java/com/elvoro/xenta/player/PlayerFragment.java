@@ -157,14 +157,14 @@ public class PlayerFragment extends BaseControlFragment {
 			
 			@Override
 			public void onClick(View view) {
-				// This acts only in show mode 1 while in PREVIEW or PLAYBACK. In the channel modes
-				// (2 and 3) the button does nothing.
-				if(mActivity.getShowMode() == 1 &&
+				// This acts only in the player show mode while in PREVIEW or PLAYBACK. In the
+				// channel modes the button does nothing.
+				if(mActivity.getShowMode() == MainActivity.SHOW_MODE_PLAYER &&
 						mActivity.getPlayerFragment().getPlayerMode() == PLAYER_MODE_PREVIEW)
 				{
 					gotoChannelSelFragment();
 				}
-				else if(mActivity.getShowMode() == 1 &&
+				else if(mActivity.getShowMode() == MainActivity.SHOW_MODE_PLAYER &&
 						mActivity.getPlayerFragment().getPlayerMode() == PLAYER_MODE_PLAYBACK)
 				{
 					gotoPlaybackSelFragment();
@@ -289,29 +289,29 @@ public class PlayerFragment extends BaseControlFragment {
 	}
     
     /**
-     * Forwards visibility only to the active child, and only in show mode 1 with PREVIEW or
-     * PLAYBACK. In any other state it does nothing.
+     * Forwards visibility only to the active child, and only in the player show mode with PREVIEW
+     * or PLAYBACK. In any other state it does nothing.
      */
     public void setPlayerFragmentVisible(Boolean show) {
     	
     	if (show)
     	{
-        	if(mActivity.getShowMode() == 1 && getPlayerMode() == PLAYER_MODE_PREVIEW)
+        	if(mActivity.getShowMode() == MainActivity.SHOW_MODE_PLAYER && getPlayerMode() == PLAYER_MODE_PREVIEW)
         	{
         		mPreviewFragment.onResume();
         	}
-        	else if(mActivity.getShowMode() == 1 && getPlayerMode() == PLAYER_MODE_PLAYBACK)
+        	else if(mActivity.getShowMode() == MainActivity.SHOW_MODE_PLAYER && getPlayerMode() == PLAYER_MODE_PLAYBACK)
         	{
         		mPlaybackFragment.onResume();
         	}
     	}
     	else
     	{
-			if(mActivity.getShowMode() == 1 && getPlayerMode() == PLAYER_MODE_PREVIEW)
+			if(mActivity.getShowMode() == MainActivity.SHOW_MODE_PLAYER && getPlayerMode() == PLAYER_MODE_PREVIEW)
             {
 				mPreviewFragment.onPause();
             }
-			else if(mActivity.getShowMode() == 1 && getPlayerMode() == PLAYER_MODE_PLAYBACK)
+			else if(mActivity.getShowMode() == MainActivity.SHOW_MODE_PLAYER && getPlayerMode() == PLAYER_MODE_PLAYBACK)
 			{
 				mPlaybackFragment.onPause();
 			}

@@ -94,7 +94,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	private int mRow = 0;
 	private int mFocusPosition = 0;
 	private int mChChooseMode = CHANNEL_CHOOSE_FOUR;
-	private int mBeforOneModeChoose = -1;
+	private int mBeforOneModeChoose = CHANNEL_CHOOSE_NONE;
 	private int mCount = 0;
 	private int lastSelectedPos  = 0;
 	private boolean mIsSoundOpen = false;
@@ -273,9 +273,9 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 		Log.e(TAG, "login type "+GlobalApplication.getInstance().getLoginType());
 		startTimerThread();
 		
-		// Login type 1 previews the alarm channel selection; every other type uses the normal
+		// The alarm login type previews the alarm channel selection; every other type uses the normal
 		// selection.
-		if(GlobalApplication.getInstance().getLoginType() == 1) {
+		if(GlobalApplication.getInstance().getLoginType() == InfoManager.PREVIEW_LOGIN_TYPE_ALARM) {
 			mPreviewChannels = GlobalAppManager.getInstance().getAlarmSelChannels();
 		} else {
 			mPreviewChannels = GlobalAppManager.getInstance().getSelChannels();
