@@ -358,7 +358,7 @@ public class DeviceInfoAdapter {
                     mDeviceInfo = new DeviceInfo();
                     idRet = mCursor.getColumnIndex("_id");
                     if (-1 != idRet) {
-                        deviceID = Integer.valueOf(mCursor.getInt(idRet));
+                        deviceID = mCursor.getInt(idRet);
                         mDeviceInfo.setDeviceID(deviceID);
                     }
                     

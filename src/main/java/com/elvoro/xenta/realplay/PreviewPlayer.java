@@ -295,7 +295,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	{
 		// With no channels the grid is always a single cell, whatever mode is saved.
 		if (mLiveChannelCount == 0) {
-			mRow = 1;
+			mRow = CHANNEL_ONE_ROW;
 		} else {
 			mRow = getRowByMode(mChChooseMode);
 		}
@@ -305,15 +305,15 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	public int getRowByChannelCount(int liveChannelCount)
 	{
 		if (liveChannelCount == 0 || liveChannelCount == 1) {
-			return 1;
+			return CHANNEL_ONE_ROW;
 		} else if (liveChannelCount > 1 && liveChannelCount <= 4) {
-			return 2;
+			return CHANNEL_FOUR_ROW;
 		} else if (liveChannelCount > 4 && liveChannelCount <= 9) {
-			return 3;
+			return CHANNEL_NINE_ROW;
 		} else if (liveChannelCount > 9) {
-			return 4;
+			return CHANNEL_SIXTEEN_ROW;
 		}
-		return 1;
+		return CHANNEL_ONE_ROW;
 	}
 
 	public int getPageSize()
@@ -321,7 +321,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 		// A row count of 0 is forced to 1 so that getCurPage and getInCurPageIndex never divide by
 		// zero.
 		if(mRow == 0) {
-			mRow = 1;
+			mRow = CHANNEL_ONE_ROW;
 		}
 		// The page is a square grid. For example, row 3 gives 9 cells per page.
 		return mRow * mRow;
@@ -578,7 +578,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 
 				// With one cell per page, each frame is placed to the right of the one before it,
 				// with no gap.
-				if (mRow ==1) {
+				if (mRow == CHANNEL_ONE_ROW) {
 					Liveparams.setMargins(0, 0, 0, 0);
 					if (k != 0) {
 						Liveparams.addRule(RelativeLayout.RIGHT_OF,
@@ -666,7 +666,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 	public void reSetLiveLayout(int row)
 	{
 		/* close autofit */
-		if (mRow == 1 && SCALE_MODE_VIEW_SCALE == mScaleMode) {
+		if (mRow == CHANNEL_ONE_ROW && SCALE_MODE_VIEW_SCALE == mScaleMode) {
 			mLiveFrameLayouts.get(mFocusPosition).recoverView();
 		}
 		
@@ -737,7 +737,7 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 		// stream 1 or 2 are stopped and restarted on 0. Open channels off the page are stopped
 		// with status 7.
 		for (int i = 0; i < newLivesSize && i < mPreviewChannels.size(); i++) {
-			if (mRow != 1) {
+			if (mRow != CHANNEL_ONE_ROW) {
 				if (i >= getBase() && i < getBase() + getPageSize()) {
 					LiveFrameLayout liveFrameLayout = mLiveFrameLayouts.get(i);
 					Channel channel = liveFrameLayout.getChannel();
