@@ -112,7 +112,7 @@ public class DeviceConfigDeviceSearchFragment extends BaseControlFragment {
                 		editDevice.setDeviceName(selDevice.getDeviceName());
                 		editDevice.setDeviceIpAddress(selDevice.getDeviceIpAddress());
                 		editDevice.setDevicePort(selDevice.getDevicePort());
-                		// A searched device is registered by IP/domain, as the device list shows it.
+                		// A found device is registered by IP/domain, as the device list shows it.
                 		editDevice.setRegMode(Device.REMODE_IP);
                 		
                 		gotoDeviceEditFragment();

@@ -951,8 +951,8 @@ public class DeviceConfigListFragment extends BaseControlFragment
     }
 
     /**
-     * Sends COMMAND_CONFIG_SAVE_DEVICE with the listed device under DEVICE. E-mail registration shows
-     * the querying text and any other mode shows the opening text.
+     * Sends COMMAND_CONFIG_SAVE_DEVICE with the listed device under DEVICE. E-mail registration
+     * shows the querying text and any other mode shows the opening text.
      */
     @Override
     public void itemSetButtonClick(View view, int position) {

@@ -22,7 +22,7 @@ import com.elvoro.xenta.info.InfoManager;
 
 /**
  * Controls the PTZ toolbar and the touch area over the preview. A drag becomes one of eight
- * direction commands, a pinch becomes zoom in or zoom out, and each toolbar button sends its command
+ * direction commands, a pinch becomes zoom in or out, and each toolbar button sends its command
  * while held. Every command goes through the preview player's sendPTZCommandMes.
  */
 public class PreviewPTZ
@@ -579,7 +579,7 @@ public class PreviewPTZ
 
 						// Each of the eight sectors is 45 degrees wide and centred on a multiple
 						// of 45, and the first sector wraps around 360. An angle of 45 falls in
-						// the 22.5 to 67.5 sector, which lights the up-right frame and sends up-right.
+						// the 22.5 to 67.5 sector, which lights and sends up-right.
 						if ((angle > 0.0f && angle <= 22.5) || (angle > 337.5 && angle <= 360.0f))
 						{
 							// mPtzDirAction holds the last command sent, so a command goes out

@@ -273,8 +273,8 @@ public class PreviewPlayer implements LiveFrameLayout.IOnLiveTouchDelegate,
 		Log.e(TAG, "login type "+GlobalApplication.getInstance().getLoginType());
 		startTimerThread();
 		
-		// The alarm login type previews the alarm channel selection; every other type uses the normal
-		// selection.
+		// The alarm login type previews the alarm channel selection; every other type uses the
+		// normal selection.
 		if(GlobalApplication.getInstance().getLoginType() == InfoManager.PREVIEW_LOGIN_TYPE_ALARM) {
 			mPreviewChannels = GlobalAppManager.getInstance().getAlarmSelChannels();
 		} else {
